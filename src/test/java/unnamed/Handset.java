@@ -1,0 +1,117 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+import src.GameMidlet;
+
+/**
+ * Starts the game the way MicroEmulator's headless mode does, with record stores in memory, and
+ * presses its keys. Each key is held until the canvas has painted twice, as a finger would.
+ */
+public final class Handset implements EmulatorContext {
+	public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+	private final NoUiDisplayComponent displayComponent = new NoUiDisplayComponent();
+	private final InputMethod inputMethod = new J2SEInputMethod();
+	private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+	private final FontManager fontManager = new J2SEFontManager();
+	private final Common emulator = new Common(this);
+	private volatile int frames;
+
+	public Handset() {
+		displayComponent.addDisplayRepaintListener((MutableImage image) -> frames++);
+		emulator.initParams(new ArrayList<>(Arrays.asList("--usesystemclassloader", "--rms", "memory", "src.GameMidlet")),
+				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+	}
+
+	/** Starts the MIDlet, as the phone does, and returns its canvas. */
+	public MainCanvas start() {
+		emulator.initMIDlet(true);
+		return GameMidlet.screen;
+	}
+
+	/** Starts the game and runs the splash to the main menu. */
+	public MainCanvas startToMenu() {
+		MainCanvas game = start();
+		await(() -> game.subState >= 80);
+		press('5');
+		await(() -> game.screenState == 6);
+		return game;
+	}
+
+	public void press(int... keys) {
+		for (int key : keys) {
+			DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+			display.keyPressed(key);
+			frames(2);
+			display.keyReleased(key);
+			frames(1);
+		}
+	}
+
+	/** Waits until the canvas has painted n more frames. */
+	public void frames(int n) {
+		int target = frames + n;
+		await(() -> frames >= target);
+	}
+
+	/** Polls until the condition holds, for ten seconds at most. */
+	public static void await(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("state not reached in 10 s");
+				}
+				Thread.sleep(5);
+			}
+		} catch (AssertionError | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public DisplayComponent getDisplayComponent() {
+		return displayComponent;
+	}
+
+	public InputMethod getDeviceInputMethod() {
+		return inputMethod;
+	}
+
+	public DeviceDisplay getDeviceDisplay() {
+		return deviceDisplay;
+	}
+
+	public FontManager getDeviceFontManager() {
+		return fontManager;
+	}
+
+	public InputStream getResourceAsStream(String name) {
+		return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+	}
+
+	public boolean platformRequest(String url) {
+		return false;
+	}
+}

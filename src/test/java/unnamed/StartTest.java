@@ -1,0 +1,17 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest {
+	@Test
+	public void splashRunsToItsEndAndAKeyOpensTheMainMenu() {
+		Handset phone = new Handset();
+		MainCanvas game = phone.start();
+		Handset.await(() -> game.subState == 80 && game.splashImage != null);
+		phone.press('5');
+		Handset.await(() -> game.screenState == 6);
+		assertTrue(game.menuOpen);
+	}
+}
