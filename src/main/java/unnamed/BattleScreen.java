@@ -89,7 +89,7 @@ public final class BattleScreen{
   }
 
   public final void paint(Graphics g){
-    game.paint(g);
+    game.drawStatusBar(g);
     // Clips to the enemy area so the two-frame foe sheet shows only one 58-pixel-wide frame.
     g.setClip(20,0,100,100);
     g.drawImage(stoneImage, 76, 90, Graphics.BOTTOM | Graphics.HCENTER);
@@ -245,8 +245,8 @@ public final class BattleScreen{
           // around.
           playerHp = (byte) (playerHp - (6 + (random.nextInt()>>>2)%15));
           if(playerHp<=0){
-            // Losing costs 10 dream points, with no lower limit applied here.
-            game.dreamStat = (byte) ((game.dreamStat -10));
+            // Losing costs 10 dream points, stopping at 0.
+            game.dreamStat = (byte) ((game.dreamStat < 10 ? 0 : game.dreamStat -10));
             state = 3;
             frame = 0;
             playerAttacking = false;
@@ -354,7 +354,7 @@ public final class BattleScreen{
               if(enemyHp<=0){
                 enemyHp = 0;
                 // On a win, a potion or a badge is awarded with roughly equal odds, plus 27 dream
-                // points with no upper cap.
+                // points, capped at 100.
                 if (((random.nextInt()>>>2)%2)==0){
                   potionCount++;
                   gotPotion = true;
@@ -362,7 +362,7 @@ public final class BattleScreen{
                   badgeCount++;
                   gotBadge = true;
                 }
-                game.dreamStat = (byte) ((game.dreamStat + 27));
+                game.dreamStat = (byte) ((game.dreamStat > 73 ? 100 : game.dreamStat + 27));
                 state = 6;
                 frame = 0;
                 playerAttacking = false;
@@ -426,7 +426,7 @@ public final class BattleScreen{
                   gotBadge = true;
                 }
                 state = 6;
-                game.dreamStat = (byte)(game.dreamStat + 27);
+                game.dreamStat = (byte)(game.dreamStat > 73 ? 100 : game.dreamStat + 27);
                 frame = 0;
                 playerAttacking = false;
                 enemyAttacking = false;

@@ -1376,8 +1376,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    }
 	}
 	/**
-	 * Only the up, down and action held flags are cleared. leftHeld and rightHeld stay set once
-	 * pressed.
+	 * Clears the held flag of the released key.
 	 */
 	public final void keyReleased(final int keyCode) {
 		this.keyDown = false;
@@ -1391,9 +1390,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    }
 	    switch (this.getGameAction(keyCode)) {
 		    case 2: {
+		        this.leftHeld = false;
 		        break;
 		    }
 		    case 5: {
+		        this.rightHeld = false;
 		        break;
 		    }
 		    case 1: {

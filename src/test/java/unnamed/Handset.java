@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -20,6 +21,7 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
 
 import src.GameMidlet;
 
@@ -28,6 +30,9 @@ import src.GameMidlet;
  * presses its keys. Each key is held until the canvas has painted twice, as a finger would.
  */
 public final class Handset implements EmulatorContext {
+	/** MicroEmulator keeps the first device it is given for the whole JVM, so one handset serves every test. */
+	public static final Handset PHONE = new Handset();
+
 	public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
 	private final NoUiDisplayComponent displayComponent = new NoUiDisplayComponent();
@@ -37,14 +42,20 @@ public final class Handset implements EmulatorContext {
 	private final Common emulator = new Common(this);
 	private volatile int frames;
 
-	public Handset() {
+	private Handset() {
 		displayComponent.addDisplayRepaintListener((MutableImage image) -> frames++);
 		emulator.initParams(new ArrayList<>(Arrays.asList("--usesystemclassloader", "--rms", "memory", "src.GameMidlet")),
 				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 	}
 
-	/** Starts the MIDlet, as the phone does, and returns its canvas. */
+	/** Starts the MIDlet with empty record stores, as a new phone does, and returns its canvas. */
 	public MainCanvas start() {
+		((MemoryRecordStoreManager) emulator.getRecordStoreManager()).deleteStores();
+		return restart();
+	}
+
+	/** Starts the MIDlet again, keeping the record stores. */
+	public MainCanvas restart() {
 		emulator.initMIDlet(true);
 		return GameMidlet.screen;
 	}
@@ -58,13 +69,39 @@ public final class Handset implements EmulatorContext {
 		return game;
 	}
 
+	/** Starts a new game from the main menu and skips the opening story to its end, on the street map. */
+	public MainCanvas newGame() {
+		MainCanvas game = startToMenu();
+		press(FIRE);
+		await(() -> game.screenState == 1);
+		run(() -> game.dialogStep = 25);
+		press(FIRE);
+		await(() -> game.screenState == 2);
+		return game;
+	}
+
+	/**
+	 * Runs the change on the game's event thread, between two paints, as its keys run, and waits
+	 * until the canvas has painted once after it.
+	 */
+	public void run(Runnable change) {
+		AtomicBoolean done = new AtomicBoolean();
+		GameMidlet.display.callSerially(() -> {
+			change.run();
+			done.set(true);
+		});
+		await(done::get);
+		frames(1);
+	}
+
 	public void press(int... keys) {
 		for (int key : keys) {
 			DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 			display.keyPressed(key);
-			frames(2);
-			display.keyReleased(key);
+			run(() -> { });
 			frames(1);
+			display.keyReleased(key);
+			run(() -> { });
 		}
 	}
 

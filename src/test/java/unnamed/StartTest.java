@@ -7,7 +7,7 @@ import org.junit.Test;
 public class StartTest {
 	@Test
 	public void splashRunsToItsEndAndAKeyOpensTheMainMenu() {
-		Handset phone = new Handset();
+		Handset phone = Handset.PHONE;
 		MainCanvas game = phone.start();
 		Handset.await(() -> game.subState == 80 && game.splashImage != null);
 		phone.press('5');
