@@ -1888,8 +1888,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		            case 9: {
 		                this.cursor = 0;
 		                this.actionHeld = true;
-		                // Lowers stress by 5 only when above 5, so it never goes negative. Unlike
-		                // the bar, low stress is not reset to 0.
+		                // Lowers stress by 5 when above 5, so it never goes negative. Like the bar,
+		                // low stress is reset to 0.
 		                if (this.stressStat > 5) {
 		                    this.stressStat = (byte)(this.stressStat - 5);
 		                    if (this.temperamentStat < 96) {
@@ -1914,6 +1914,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                        break;
 		                    }
 		                }else {
+		                    this.stressStat = 0;
 		                    if (this.temperamentStat < 96) {
 		                        this.temperamentStat = (byte)(this.temperamentStat + 4);
 		                        if (this.imageStat < 98) {

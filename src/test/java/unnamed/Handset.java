@@ -80,6 +80,31 @@ public final class Handset implements EmulatorContext {
 		return game;
 	}
 
+	/** Puts the player at a place, as arriving there on a walk does, and closes its greeting. */
+	public void goTo(MainCanvas game, int location) {
+		run(() -> {
+			game.location = (byte) location;
+			game.loadLocationArt();
+		});
+		closeDialog(game);
+	}
+
+	/** Opens the action menu with '3' and picks the row. */
+	public void choose(int row) {
+		press('3');
+		for (int i = 0; i < row; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
+	/** Pages through the open dialog until it closes. */
+	public void closeDialog(MainCanvas game) {
+		while (game.dialogOpen) {
+			press(FIRE);
+		}
+	}
+
 	/**
 	 * Runs the change on the game's event thread, between two paints, as its keys run, and waits
 	 * until the canvas has painted once after it.
