@@ -326,9 +326,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                }
 		                g.setClip(0, 113, 128, 21);
 		                // Down triangle while more text remains, up triangle once scrolled past
-		                // the top. The down arrow hides from offset 9, while keyPressed caps the
-		                // offset at 10.
-		                if (this.scrollOffset < 9) {
+		                // the top. The down arrow hides at offset 10, where keyPressed caps the
+		                // offset and the last line shows.
+		                if (this.scrollOffset < 10) {
 		                    g.drawLine(56, 113, 59, 123);
 		                    g.drawLine(62, 113, 59, 123);
 		                    g.drawLine(56, 113, 62, 113);
