@@ -477,8 +477,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		            g.drawString(this.navLabels[4], 127, 127, 40);
 		            g.drawString(this.cityNames[this.cityIndex] + "人气排行榜", (128 - 7 * MainCanvas.charWidth) / 2, 10, 20);
 		            // The player's entry is rankNames[0]. Its rank follows popularity: above 92
-		            // first, above 81 third among four, otherwise last. The rival scores 92, 81
-		            // and 71 are written into the names.
+		            // first, above 81 second, above 71 third, otherwise last. The rival scores 92,
+		            // 81 and 71 are written into the names.
 		            if (this.cityPopularity[this.cityIndex] > 92) {
 		                for (int i = 0; i < 4; ++i) {
 		                    g.drawString(this.rankNames[i], 30, 30 + 15 * i, 20);
@@ -486,6 +486,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                g.drawString(Integer.toString(this.cityPopularity[this.cityIndex]), 30 + MainCanvas.font.stringWidth(this.rankNames[0]), 30, 20);
 		                break;
 		            }else if (this.cityPopularity[this.cityIndex] > 81) {
+		                g.drawString(this.rankNames[1], 30, 30, 20);
+		                g.drawString(this.rankNames[0], 30, 45, 20);
+		                g.drawString(Integer.toString(this.cityPopularity[this.cityIndex]), 30 + MainCanvas.font.stringWidth(this.rankNames[0]), 45, 20);
+		                for (int i = 2; i < 4; ++i) {
+		                    g.drawString(this.rankNames[i], 30, 30 + 15 * i, 20);
+		                }
+		                break;
+		            }else if (this.cityPopularity[this.cityIndex] > 71) {
 		                for (int i = 1; i < 3; ++i) {
 		                    g.drawString(this.rankNames[i], 30, 15 + 15 * i, 20);
 		                }
