@@ -6,9 +6,11 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.microemu.DisplayAccess;
+import javax.microedition.midlet.MIDletStateChangeException;
+
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
@@ -27,7 +29,7 @@ import src.GameMidlet;
 
 /**
  * Starts the game the way MicroEmulator's headless mode does, with record stores in memory, and
- * presses its keys. Each key is held until the canvas has painted twice, as a finger would.
+ * presses its keys. Each key is held until the canvas has painted after it, as a finger would.
  */
 public final class Handset implements EmulatorContext {
 	/** MicroEmulator keeps the first device it is given for the whole JVM, so one handset serves every test. */
@@ -48,8 +50,19 @@ public final class Handset implements EmulatorContext {
 				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 	}
 
-	/** Starts the MIDlet with empty record stores, as a new phone does, and returns its canvas. */
+	/**
+	 * Ends the game that runs, as the phone does before it starts another, then starts the MIDlet
+	 * with empty record stores, as a new phone does, and returns its canvas.
+	 */
 	public MainCanvas start() {
+		MIDletAccess running = MIDletBridge.getMIDletAccess();
+		try {
+			if (running != null) {
+				running.destroyApp(true);
+			}
+		} catch (MIDletStateChangeException e) {
+			throw new RuntimeException(e);
+		}
 		((MemoryRecordStoreManager) emulator.getRecordStoreManager()).deleteStores();
 		return restart();
 	}
@@ -62,7 +75,11 @@ public final class Handset implements EmulatorContext {
 
 	/** Starts the game and runs the splash to the main menu. */
 	public MainCanvas startToMenu() {
-		MainCanvas game = start();
+		return menu(start());
+	}
+
+	/** Runs the splash to its end and opens the main menu with a key. */
+	public MainCanvas menu(MainCanvas game) {
 		await(() -> game.subState >= 80);
 		press('5');
 		await(() -> game.screenState == 6);
@@ -100,14 +117,14 @@ public final class Handset implements EmulatorContext {
 
 	/** Pages through the open dialog until it closes. */
 	public void closeDialog(MainCanvas game) {
-		while (game.dialogOpen) {
+		for (int page = 0; page < 30 && game.dialogOpen; page++) {
 			press(FIRE);
 		}
 	}
 
 	/**
 	 * Runs the change on the game's event thread, between two paints, as its keys run, and waits
-	 * until the canvas has painted once after it.
+	 * until the canvas, while shown, has painted once after it.
 	 */
 	public void run(Runnable change) {
 		AtomicBoolean done = new AtomicBoolean();
@@ -116,18 +133,29 @@ public final class Handset implements EmulatorContext {
 			done.set(true);
 		});
 		await(done::get);
-		frames(1);
+		if (GameMidlet.screen.isShown()) {
+			frames(1);
+		}
 	}
 
+	/** Presses each key, holding it until the game has painted after it, and releases it. */
 	public void press(int... keys) {
 		for (int key : keys) {
-			DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-			display.keyPressed(key);
+			hold(key);
 			run(() -> { });
 			frames(1);
-			display.keyReleased(key);
+			release(key);
 			run(() -> { });
 		}
+	}
+
+	/** Sends the key's press to the phone, without waiting for it. */
+	public void hold(int key) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+	}
+
+	public void release(int key) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
 	}
 
 	/** Waits until the canvas has painted n more frames. */
