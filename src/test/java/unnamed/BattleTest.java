@@ -23,25 +23,25 @@ public class BattleTest {
 		game.battleScreen.random = fixed(6);
 		phone.press('3', Handset.DOWN, Handset.FIRE, Handset.FIRE);
 		phone.run(() -> game.tourRoute = 1);
-		Handset.await(() -> game.dialogOpen);
+		phone.until(() -> game.dialogOpen);
 		assertEquals(2, game.stage);
 		phone.press(Handset.FIRE, Handset.FIRE);
-		Handset.await(() -> game.screenState == 4);
+		phone.until(() -> game.screenState == 4);
 		BattleScreen battle = game.battleScreen;
 		assertEquals(69, battle.enemyHp);
 		while (battle.state != 6) {
-			Handset.await(() -> battle.state == 0 || battle.state == 6);
+			phone.until(() -> battle.state == 0 || battle.state == 6);
 			if (battle.state == 0) {
 				assertEquals(0, battle.cursor);
 				phone.press(Handset.FIRE);
-				Handset.await(() -> battle.state != 0);
+				phone.until(() -> battle.state != 0);
 			}
 		}
 		assertEquals(100 - 7 * 7, battle.playerHp);
 		assertEquals(1, battle.badgeCount);
 		assertEquals(50 + 27, game.dreamStat);
 		phone.press(Handset.FIRE);
-		Handset.await(() -> game.screenState == 2);
+		phone.until(() -> game.screenState == 2);
 		assertEquals(3, game.stage);
 		assertEquals(10, game.location);
 	}
@@ -62,7 +62,7 @@ public class BattleTest {
 		MainCanvas game = phone.newGame();
 		BattleScreen battle = battle(phone, game);
 		phone.press(Handset.RIGHT, Handset.FIRE);
-		Handset.await(() -> battle.state == 1);
+		phone.until(() -> battle.state == 1);
 		assertEquals(47, game.dreamStat);
 		assertEquals(69 - 20, battle.enemyHp);
 	}
@@ -136,7 +136,7 @@ public class BattleTest {
 			game.dreamStat = 5;
 		});
 		phone.press(Handset.FIRE);
-		Handset.await(() -> battle.state == 3);
+		phone.until(() -> battle.state == 3);
 		assertEquals(0, game.dreamStat);
 		phone.press(Handset.FIRE);
 		assertEquals(2, game.screenState);
@@ -152,12 +152,12 @@ public class BattleTest {
 			game.dreamStat = 80;
 		});
 		phone.press(Handset.FIRE);
-		Handset.await(() -> battle.state == 6);
+		phone.until(() -> battle.state == 6);
 		assertEquals(100, game.dreamStat);
 		battle(phone, game);
 		phone.run(() -> battle.enemyHp = 20);
 		phone.press(Handset.RIGHT, Handset.FIRE);
-		Handset.await(() -> battle.state == 6);
+		phone.until(() -> battle.state == 6);
 		assertEquals(100, game.dreamStat);
 	}
 }

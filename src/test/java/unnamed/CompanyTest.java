@@ -25,7 +25,7 @@ public class CompanyTest {
 	/** Waits out the concert's countdown, to its result dialog. */
 	void concert(MainCanvas game) {
 		assertEquals(6, game.location);
-		Handset.await(() -> game.screenState == 2 && game.dialogOpen);
+		phone.until(() -> game.screenState == 2 && game.dialogOpen);
 	}
 
 	@Test

@@ -164,6 +164,15 @@ public final class Handset implements EmulatorContext {
 		await(() -> frames >= target);
 	}
 
+	/**
+	 * Waits until the condition holds, then until the paint or key that made it hold has run to
+	 * its end, so that the rest of the game's state is consistent with it.
+	 */
+	public void until(Callable<Boolean> condition) {
+		await(condition);
+		run(() -> { });
+	}
+
 	/** Polls until the condition holds, for ten seconds at most. */
 	public static void await(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 10000;

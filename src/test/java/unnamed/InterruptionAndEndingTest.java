@@ -16,7 +16,7 @@ public class InterruptionAndEndingTest {
 	/** Another screen takes the display, as a call does, and the game's canvas comes back. */
 	void interrupt(MainCanvas game) {
 		phone.run(() -> GameMidlet.display.setCurrent(new Form("call")));
-		Handset.await(() -> game.screenState == 5);
+		phone.until(() -> game.screenState == 5);
 		phone.run(() -> GameMidlet.display.setCurrent(game));
 	}
 
@@ -49,7 +49,7 @@ public class InterruptionAndEndingTest {
 		assertEquals(0, game.waitCounter);
 		phone.press(Handset.FIRE);
 		assertEquals(8, game.screenState);
-		Handset.await(() -> game.screenState == 2 && game.dialogOpen);
+		phone.until(() -> game.screenState == 2 && game.dialogOpen);
 		assertEquals(69, game.cityPopularity[0]);
 	}
 

@@ -33,7 +33,7 @@ public class MovingTest {
 		};
 		for (int row = 0; row < 4; row++) {
 			walk(game, row, 0);
-			Handset.await(() -> !game.moving);
+			phone.until(() -> !game.moving);
 			assertEquals(places[row], game.location);
 			assertNotNull(game.backgroundImage);
 			assertEquals(greetings[row] != null, game.dialogOpen);
@@ -49,7 +49,7 @@ public class MovingTest {
 	public void fanMetOnTheWayGivesTheDreamAndImageBonus() {
 		MainCanvas game = phone.newGame();
 		walk(game, 0, 2);
-		Handset.await(() -> game.screenState == 1);
+		phone.until(() -> game.screenState == 1);
 		for (int i = 0; i < 50 && game.screenState == 1; i++) {
 			phone.press(Handset.FIRE);
 		}

@@ -15,7 +15,7 @@ public class NewGameTest {
 		phone.hold(Handset.FIRE);
 		Handset.await(() -> game.screenState == 10);
 		phone.release(Handset.FIRE);
-		Handset.await(() -> game.screenState == 1);
+		phone.until(() -> game.screenState == 1);
 		Set<String> dialogs = new HashSet<>();
 		for (int i = 0; i < 200 && game.screenState == 1; i++) {
 			phone.press(Handset.FIRE);

@@ -46,7 +46,7 @@ public class PauseAndSaveTest {
 
 		MainCanvas again = phone.menu(phone.restart());
 		phone.press(Handset.RIGHT, Handset.FIRE);
-		Handset.await(() -> again.screenState == 2);
+		phone.until(() -> again.screenState == 2);
 		assertEquals(3, again.location);
 		assertEquals(1, again.stage);
 		assertArrayEquals(new byte[] {21, 32, 43, 54, 65, 76},
@@ -58,7 +58,7 @@ public class PauseAndSaveTest {
 	public void continueWithNoSaveStartsANewGame() {
 		MainCanvas game = phone.startToMenu();
 		phone.press(Handset.RIGHT, Handset.FIRE);
-		Handset.await(() -> game.screenState == 1);
+		phone.until(() -> game.screenState == 1);
 		assertEquals(4, game.location);
 		assertEquals(50, game.dreamStat);
 	}

@@ -9,9 +9,9 @@ public class StartTest {
 	public void splashRunsToItsEndAndAKeyOpensTheMainMenu() {
 		Handset phone = Handset.PHONE;
 		MainCanvas game = phone.start();
-		Handset.await(() -> game.subState == 80 && game.splashImage != null);
+		phone.until(() -> game.subState == 80 && game.splashImage != null);
 		phone.press('5');
-		Handset.await(() -> game.screenState == 6);
+		phone.until(() -> game.screenState == 6);
 		assertTrue(game.menuOpen);
 	}
 }
