@@ -3,6 +3,7 @@ package unnamed;
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Font;
@@ -155,8 +156,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	private Sound loadSound(String path) throws Exception {
 		byte[] data = new byte[100];
 		// the first read only measures the resource length
-		data = new byte[this.getClass().getResourceAsStream(path).read(data)];
-		this.getClass().getResourceAsStream(path).read(data);
+		InputStream in = this.getClass().getResourceAsStream(path);
+		data = new byte[in.read(data)];
+		in.close();
+		in = this.getClass().getResourceAsStream(path);
+		in.read(data);
+		in.close();
 		return new Sound(data, Sound.FORMAT_TONE);
 	}
 	/**
@@ -179,6 +184,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		this.scrollX = 0;
 		this.dialogStep = 0;
 		this.tourReturn = false;
+		this.cityPopularity = new byte[]{60, 60, 55, 40, 60, 64, 40, 40};
+		this.cityProgress = this.albumIndex = 0;
 	}
 	/**
 	 * Drawing also advances state here: the splash counters, the concert countdown and the loading
@@ -593,6 +600,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		        this.formImage = loadImage("form");
 		        this.npcImage = loadImage("npc");
 		        this.starImage = loadImage("star");
+		        this.qqImage = loadImage("qq");
 		    }else if (this.subState == 2 && this.arrowImage == null) {
 		        this.arrowImage = loadImage("arrow");
 		        this.smallFormImage = loadImage("smallForm");
@@ -966,7 +974,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                break;
 		            }
 		            case 5: {
-		                this.screenState = 2;
+		                this.screenState = (byte)(this.resumeConcert ? 8 : 2);
+		                this.resumeConcert = false;
+		                this.resumeMap = false;
 		                this.cursor = 0;
 		                this.subState = 0;
 		                this.cursor = 0;
@@ -1688,6 +1698,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		        this.mainMenuIndex = 0;
 		        this.resumeMap = false;
 		        this.resumeConcert = false;
+		        this.concertMode = this.rankingShown = this.bannerShown = false;
 		        this.dialogOpen = false;
 		        this.menuOpen = true;
 		        return;
@@ -2559,13 +2570,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    }
 	}
 	private void saveGame() {
-		// Record layout: [0] location, [1] screen to resume (always 2), [2..8] image, dream,
+		// Record layout: [0] location (from the ranking, the place it was opened at; from a
+		// concert, the company it returns to), [1] screen to resume (always 2), [2..8] image, dream,
 		// stress, temperament, singing, body and stage, [9..16] city popularity. Bytes 17..19 are
 		// unused, and cityProgress and albumIndex are not saved.
 		final byte[] array = new byte[20];
 	    try {
 	        final RecordStore store = RecordStore.openRecordStore("pxnz", true);
-	        array[0] = this.location;
+	        array[0] = this.resumeConcert ? (this.concertMode ? 3 : this.savedLocation) : this.location;
 	        array[1] = 2;
 	        array[2] = this.imageStat;
 	        array[3] = this.dreamStat;
@@ -2595,6 +2607,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    try {
 	        final RecordStore store;
 	        if ((store = RecordStore.openRecordStore("pxnz", true)).getNumRecords() == 0) {
+	            store.closeRecordStore();
 	            return false;
 	        }
 	        record = store.getRecord(1);

@@ -14,7 +14,7 @@ public class InterruptionAndEndingTest {
 	final Handset phone = Handset.PHONE;
 
 	/** Another screen takes the display, as a call does, and the game's canvas comes back. */
-	void interrupt(MainCanvas game) {
+	static void interrupt(Handset phone, MainCanvas game) {
 		phone.run(() -> GameMidlet.display.setCurrent(new Form("call")));
 		phone.until(() -> game.screenState == 5);
 		phone.run(() -> GameMidlet.display.setCurrent(game));
@@ -26,7 +26,7 @@ public class InterruptionAndEndingTest {
 		phone.choose(1);
 		phone.press(Handset.FIRE);
 		phone.run(() -> game.tourRoute = 0);
-		interrupt(game);
+		interrupt(phone, game);
 		assertFalse(game.moving);
 		assertEquals(4, game.location);
 		assertEquals(0, game.scrollX);
@@ -45,12 +45,32 @@ public class InterruptionAndEndingTest {
 		});
 		CompanyTest.tourToBeijing(phone, game);
 		assertTrue(game.waitCounter > 0);
-		interrupt(game);
+		interrupt(phone, game);
 		assertEquals(0, game.waitCounter);
 		phone.press(Handset.FIRE);
 		assertEquals(8, game.screenState);
 		phone.until(() -> game.screenState == 2 && game.dialogOpen);
 		assertEquals(69, game.cityPopularity[0]);
+	}
+
+	@Test
+	public void backFromThePauseMenuOpenedOnTheRankingResumesItAndSavingThereStoresThePlace() {
+		MainCanvas game = phone.newGame();
+		phone.goTo(game, 3);
+		phone.choose(2);
+		phone.closeDialog(game);
+		phone.press(Handset.FIRE);
+		interrupt(phone, game);
+		phone.press(Handset.RIGHT_SOFT);
+		assertEquals(8, game.screenState);
+		assertTrue(game.rankingShown);
+		assertFalse(game.resumeConcert);
+		interrupt(phone, game);
+		phone.press(Handset.DOWN, Handset.FIRE);
+		MainCanvas again = phone.menu(phone.restart());
+		phone.press(Handset.RIGHT, Handset.FIRE);
+		phone.until(() -> again.screenState == 2);
+		assertEquals(3, again.location);
 	}
 
 	@Test

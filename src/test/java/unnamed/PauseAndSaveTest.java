@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -25,6 +26,31 @@ public class PauseAndSaveTest {
 		phone.press(Handset.DOWN, Handset.FIRE);
 		assertEquals(6, game.screenState);
 		assertTrue(game.menuOpen);
+	}
+
+	@Test
+	public void newGameAfterLeavingAConcertForTheMenuStartsAfreshWithTheWalkSprite() {
+		MainCanvas game = phone.newGame();
+		phone.goTo(game, 3);
+		phone.choose(3);
+		phone.closeDialog(game);
+		phone.run(() -> {
+			game.dreamStat = 70;
+			game.singingStat = 41;
+			game.cityPopularity[0] = 85;
+		});
+		CompanyTest.tourToBeijing(phone, game);
+		InterruptionAndEndingTest.interrupt(phone, game);
+		phone.press(Handset.DOWN, Handset.DOWN, Handset.DOWN, Handset.DOWN, Handset.FIRE);
+		phone.press(Handset.FIRE);
+		phone.until(() -> game.screenState == 1);
+		phone.run(() -> game.dialogStep = 25);
+		phone.press(Handset.FIRE);
+		phone.until(() -> game.screenState == 2);
+		assertArrayEquals(new byte[] {60, 60, 55, 40, 60, 64, 40, 40}, game.cityPopularity);
+		assertEquals(0, game.cityProgress);
+		assertFalse(game.concertMode);
+		assertNotNull(game.qqImage);
 	}
 
 	@Test
