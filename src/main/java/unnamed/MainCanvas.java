@@ -606,7 +606,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		        this.smallFormImage = loadImage("smallForm");
 		        this.dotImage = loadImage("dot");
 		        this.bloodImage = loadImage("blood");
-		        this.qqImage = loadImage("qq");
 		        this.mobileImage = loadImage("mobile");
 		    }
 		    if (this.subState < 3) {

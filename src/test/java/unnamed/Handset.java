@@ -88,7 +88,11 @@ public final class Handset implements EmulatorContext {
 
 	/** Starts a new game from the main menu and skips the opening story to its end, on the street map. */
 	public MainCanvas newGame() {
-		MainCanvas game = startToMenu();
+		return newGame(startToMenu());
+	}
+
+	/** Starts a new game from the main menu that is up and skips the opening story to its end. */
+	public MainCanvas newGame(MainCanvas game) {
 		press(FIRE);
 		await(() -> game.screenState == 1);
 		run(() -> game.dialogStep = 25);

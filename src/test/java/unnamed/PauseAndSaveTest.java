@@ -42,11 +42,7 @@ public class PauseAndSaveTest {
 		CompanyTest.tourToBeijing(phone, game);
 		InterruptionAndEndingTest.interrupt(phone, game);
 		phone.press(Handset.DOWN, Handset.DOWN, Handset.DOWN, Handset.DOWN, Handset.FIRE);
-		phone.press(Handset.FIRE);
-		phone.until(() -> game.screenState == 1);
-		phone.run(() -> game.dialogStep = 25);
-		phone.press(Handset.FIRE);
-		phone.until(() -> game.screenState == 2);
+		phone.newGame(game);
 		assertArrayEquals(new byte[] {60, 60, 55, 40, 60, 64, 40, 40}, game.cityPopularity);
 		assertEquals(0, game.cityProgress);
 		assertFalse(game.concertMode);
