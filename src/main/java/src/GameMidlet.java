@@ -16,7 +16,7 @@ public class GameMidlet extends MIDlet{
   screen;
   public static Display 
   display;
-  public static boolean soundOn, paused;
+  public static boolean soundOn, continueGame;
 
   public GameMidlet(){
     loadSettings();

@@ -59,17 +59,17 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	public boolean resumeMap;
 	public boolean resumeConcert;
 	public boolean dialogOpen;
-	public boolean tourPending;
+	public boolean helpFromPause;
 	public boolean keyDown;
 	public boolean selectMode;
 	public boolean subMenuOpen;
 	public boolean moving;
 	public boolean rankingShown;
-	public boolean tourReturn;
+	public boolean metFan;
 	public boolean concertMode;
 	public boolean bannerShown;
 	public Random random;
-	public int tourRoute;
+	public int walkRoute;
 	public String dialogText;
 	public byte dialogPageCount;
 	public byte dialogPage;
@@ -79,8 +79,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	public byte stressStat;
 	public byte bodyStat;
 	public byte dreamStat;
-	public byte imageStat;
 	public byte temperamentStat;
+	public byte imageStat;
 	public byte singingStat;
 	public Image npcImage;
 	public Image formImage;
@@ -100,10 +100,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	public Image backgroundImage;
 	public GameMidlet midlet;
 	public BattleScreen battleScreen;
-	public static Sound bgmSound;
+	public static Sound keySound;
 
 	public MainCanvas(GameMidlet midlet) {
-		this.tourRoute = 0;
+		this.walkRoute = 0;
 		this.actionLabels = new String[]{
 			"察看属性", "人物移动", "查询人气", "练声", "锻炼身体", "皮肤保养", "唱歌", "谈话", "巡回演出", "发布专辑", "更换服装"
 		};
@@ -134,7 +134,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		this.charHeight = (byte)font.getHeight();
 		this.battleScreen = new BattleScreen(this);
 		try {
-			bgmSound = loadSound("/res/c.ott");
+			keySound = loadSound("/res/c.ott");
 		} catch(Exception e) {
 		}
 
@@ -175,15 +175,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		this.subState = 0;
 		this.screenState = 1;
 		this.stressStat = 10;
-		this.imageStat = 10;
-		this.dreamStat = 50;
 		this.temperamentStat = 10;
+		this.dreamStat = 50;
+		this.imageStat = 10;
 		this.singingStat = 10;
 		this.bodyStat = 10;
 		this.stage = 3;
 		this.scrollX = 0;
 		this.dialogStep = 0;
-		this.tourReturn = false;
+		this.metFan = false;
 		this.cityPopularity = new byte[]{60, 60, 55, 40, 60, 64, 40, 40};
 		this.cityProgress = this.albumIndex = 0;
 	}
@@ -228,7 +228,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		        }
 		    }
 		    if (this.moving && !this.dialogOpen) {
-		        this.drawTourAnimation(g);
+		        this.drawWalkAnimation(g);
 		    }
 		    if (this.dialogOpen) {
 		        this.drawDialog(g);
@@ -612,9 +612,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		        ++this.subState;
 		        return;
 		    }
-		    // paused is set by the "continue" menu entry. It picks loading the save over new
+		    // continueGame is set by the "continue" menu entry. It picks loading the save over new
 		    // defaults, and resetStats still runs if no save exists.
-		    if (GameMidlet.paused) {
+		    if (GameMidlet.continueGame) {
 		        this.loadSaveOrReset();
 		    }else {
 		        this.resetStats();
@@ -683,12 +683,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    g.drawRect(26, 25, 100, 5);
 	    g.setColor(1859835);
 	    g.drawSubstring(this.attributeNames, 2, 2, 0, 35, 20);
-	    g.fillRect(26, 40, this.temperamentStat, 5);
+	    g.fillRect(26, 40, this.imageStat, 5);
 	    g.setColor(0);
 	    g.drawRect(26, 40, 100, 5);
 	    g.setColor(2423297);
 	    g.drawSubstring(this.attributeNames, 4, 2, 0, 50, 20);
-	    g.fillRect(26, 55, this.imageStat, 5);
+	    g.fillRect(26, 55, this.temperamentStat, 5);
 	    g.setColor(0);
 	    g.drawRect(26, 55, 100, 5);
 	    g.setColor(16185607);
@@ -713,8 +713,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    }
 	    this.keyDown = true;
 	    if (GameMidlet.soundOn) {
-	    	 bgmSound.stop();
- 	        bgmSound.play(1);
+	    	 keySound.stop();
+ 	        keySound.play(1);
 	    }
 	    // -6 and -7 are the left and right soft keys on this Nokia canvas.
 	    if (keyCode == -6) {
@@ -744,7 +744,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		            break;
 		        }
 		        case 5: {
-		            this.selectMainMenuItem();
+		            this.selectPauseMenuItem();
 		            break;
 		        }
 		        case 6: {
@@ -791,27 +791,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                            return;
 		                        }
 		                        case 1: {
-		                            if (this.temperamentStat > 40) {
-		                                this.location = 6;
-		                                this.loadLocationArt();
-		                                break;
-		                            }
-		                            this.singAnimImage = null;
-		                            System.gc();
-		                            Thread.yield();
-		                            this.qqImage = loadImage("qq");
-		                            this.npcImage = loadImage("npc");
-		                            this.location = 3;
-		                            this.loadLocationArt();
-		                            this.screenState = 2;
-		                            this.showDialog("~能力值不够！~~");
-		                            this.concertMode = false;
-		                            this.rankingShown = false;
-		                            this.subMenuOpen = false;
-		                            this.selectMode = false;
-		                            return;
-		                        }
-		                        case 2: {
 		                            if (this.imageStat > 40) {
 		                                this.location = 6;
 		                                this.loadLocationArt();
@@ -832,8 +811,29 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                            this.selectMode = false;
 		                            return;
 		                        }
+		                        case 2: {
+		                            if (this.temperamentStat > 40) {
+		                                this.location = 6;
+		                                this.loadLocationArt();
+		                                break;
+		                            }
+		                            this.singAnimImage = null;
+		                            System.gc();
+		                            Thread.yield();
+		                            this.qqImage = loadImage("qq");
+		                            this.npcImage = loadImage("npc");
+		                            this.location = 3;
+		                            this.loadLocationArt();
+		                            this.screenState = 2;
+		                            this.showDialog("~能力值不够！~~");
+		                            this.concertMode = false;
+		                            this.rankingShown = false;
+		                            this.subMenuOpen = false;
+		                            this.selectMode = false;
+		                            return;
+		                        }
 		                        case 3: {
-		                            if ((this.singingStat + this.temperamentStat) / 2 > 58) {
+		                            if ((this.singingStat + this.imageStat) / 2 > 58) {
 		                                this.location = 6;
 		                                this.loadLocationArt();
 		                                break;
@@ -854,7 +854,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                            return;
 		                        }
 		                        case 4: {
-		                            if ((this.bodyStat + this.temperamentStat) / 2 > 60) {
+		                            if ((this.bodyStat + this.imageStat) / 2 > 60) {
 		                                this.location = 6;
 		                                this.loadLocationArt();
 		                                break;
@@ -875,7 +875,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                            return;
 		                        }
 		                        case 5: {
-		                            if ((this.bodyStat + this.temperamentStat) / 2 > 78) {
+		                            if ((this.bodyStat + this.imageStat) / 2 > 78) {
 		                                this.location = 6;
 		                                this.loadLocationArt();
 		                                break;
@@ -896,7 +896,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                            return;
 		                        }
 		                        case 6: {
-		                            if ((this.singingStat + this.imageStat) / 2 > 88) {
+		                            if ((this.singingStat + this.temperamentStat) / 2 > 88) {
 		                                this.location = 6;
 		                                this.loadLocationArt();
 		                                break;
@@ -917,7 +917,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                            return;
 		                        }
 		                        case 7: {
-		                            if ((this.bodyStat + this.imageStat + this.singingStat) / 3 > 97) {
+		                            if ((this.bodyStat + this.temperamentStat + this.singingStat) / 3 > 97) {
 		                                this.location = 6;
 		                                this.loadLocationArt();
 		                                break;
@@ -992,11 +992,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		            case 6: {
 		                switch (this.cursor) {
 			                case 3: {
-			                    if (this.tourPending) {
+			                    if (this.helpFromPause) {
 			                        this.screenState = 5;
 			                        this.cursor = 2;
 			                        this.subState = 0;
-			                        this.tourPending = false;
+			                        this.helpFromPause = false;
 			                        this.repaint();
 			                        return;
 			                    }
@@ -1203,7 +1203,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                    break;
 		                }
 		                case 5: {
-		                    this.selectMainMenuItem();
+		                    this.selectPauseMenuItem();
 		                    break;
 		                }
 		                case 6: {
@@ -1235,27 +1235,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                                return;
 		                            }
 		                            case 1: {
-		                                if (this.temperamentStat > 40) {
-		                                    this.location = 6;
-		                                    this.loadLocationArt();
-		                                    break;
-		                                }
-		                                this.singAnimImage = null;
-		                                System.gc();
-		                                Thread.yield();
-		                                this.qqImage = loadImage("qq");
-		                                this.npcImage = loadImage("npc");
-		                                this.location = 3;
-		                                this.loadLocationArt();
-		                                this.screenState = 2;
-		                                this.showDialog("~能力值不够！~~");
-		                                this.concertMode = false;
-		                                this.rankingShown = false;
-		                                this.subMenuOpen = false;
-		                                this.selectMode = false;
-		                                return;
-		                            }
-		                            case 2: {
 		                                if (this.imageStat > 40) {
 		                                    this.location = 6;
 		                                    this.loadLocationArt();
@@ -1276,8 +1255,29 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                                this.selectMode = false;
 		                                return;
 		                            }
+		                            case 2: {
+		                                if (this.temperamentStat > 40) {
+		                                    this.location = 6;
+		                                    this.loadLocationArt();
+		                                    break;
+		                                }
+		                                this.singAnimImage = null;
+		                                System.gc();
+		                                Thread.yield();
+		                                this.qqImage = loadImage("qq");
+		                                this.npcImage = loadImage("npc");
+		                                this.location = 3;
+		                                this.loadLocationArt();
+		                                this.screenState = 2;
+		                                this.showDialog("~能力值不够！~~");
+		                                this.concertMode = false;
+		                                this.rankingShown = false;
+		                                this.subMenuOpen = false;
+		                                this.selectMode = false;
+		                                return;
+		                            }
 		                            case 3: {
-		                                if ((this.singingStat + this.temperamentStat) / 2 > 58) {
+		                                if ((this.singingStat + this.imageStat) / 2 > 58) {
 		                                    this.location = 6;
 		                                    this.loadLocationArt();
 		                                    break;
@@ -1298,7 +1298,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                                return;
 		                            }
 		                            case 4: {
-		                                if ((this.bodyStat + this.temperamentStat) / 2 > 60) {
+		                                if ((this.bodyStat + this.imageStat) / 2 > 60) {
 		                                    this.location = 6;
 		                                    this.loadLocationArt();
 		                                    break;
@@ -1319,7 +1319,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                                return;
 		                            }
 		                            case 5: {
-		                                if ((this.bodyStat + this.temperamentStat) / 2 > 78) {
+		                                if ((this.bodyStat + this.imageStat) / 2 > 78) {
 		                                    this.location = 6;
 		                                    this.loadLocationArt();
 		                                    break;
@@ -1340,7 +1340,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                                return;
 		                            }
 		                            case 6: {
-		                                if ((this.singingStat + this.imageStat) / 2 > 88) {
+		                                if ((this.singingStat + this.temperamentStat) / 2 > 88) {
 		                                    this.location = 6;
 		                                    this.loadLocationArt();
 		                                    break;
@@ -1361,7 +1361,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                                return;
 		                            }
 		                            case 7: {
-		                                if ((this.bodyStat + this.imageStat + this.singingStat) / 3 > 97) {
+		                                if ((this.bodyStat + this.temperamentStat + this.singingStat) / 3 > 97) {
 		                                    this.location = 6;
 		                                    this.loadLocationArt();
 		                                    break;
@@ -1471,8 +1471,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	}
 	/**
 	 * Loads the background for the current location and, for the rooms, queues their greeting.
-	 * actionHeld is set so the first drawDialog call opens page one at once. tourReturn suppresses
-	 * greetings after an encounter walk.
+	 * actionHeld is set so the first drawDialog call opens page one at once. metFan suppresses
+	 * greetings when a walk ends by meeting a fan.
 	 */
 	public final void loadLocationArt() {
 		this.backgroundImage = null;
@@ -1480,14 +1480,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			case 1: {
 				this.backgroundImage = loadImage("jianshen");
 			    this.actionHeld = true;
-			    if (!this.tourReturn) {
+			    if (!this.metFan) {
 			        this.showDialog("~欢迎您!~常来这里锻炼对您的~体能提升有帮助!~");
 			    }  break;
 			}
 			case 2: {
 			    this.backgroundImage = loadImage("baiWeiBeerBar");
 			    this.actionHeld = true;
-			    if (!this.tourReturn) {
+			    if (!this.metFan) {
 			        // ">>> 1" clears the sign bit so the modulo is never negative, giving 0..9.
 			        this.showDialog(String.valueOf(String.valueOf(new StringBuffer("~嗨!璋仔!~好久没来了,~给我们唱首~").append(this.songTitles[(this.random.nextInt() >>> 1) % 10]).append("吧~"))));
 			    }
@@ -1508,7 +1508,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			case 7: {
 			    this.backgroundImage = loadImage("map");
 			    this.actionHeld = true;
-			    if (!this.tourReturn && !this.concertMode) {
+			    if (!this.metFan && !this.concertMode) {
 			        this.showDialog("~我们现在还算干得~不错,现在来看看~成果吧.~");
 			    }  break;
 			}
@@ -1519,14 +1519,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			case 9: {
 			    this.backgroundImage = loadImage("beautyParlor");
 			    this.actionHeld = true;
-			    if (!this.tourReturn) {
+			    if (!this.metFan) {
 			        this.showDialog("~最近您的睡眠好像~不太正常啊,~我们这里的美容保~养服务是最好的~");
 			    }  break;
 			}
 			case 10: {
 			    this.backgroundImage = loadImage("musicHouse");
 			    this.actionHeld = true;
-			    if (!this.tourReturn) {
+			    if (!this.metFan) {
 			        this.showDialog("~迪克！~你最近歌艺有所~进步，~但还要努力啊~");
 			    }
 			    break;
@@ -1635,7 +1635,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	        this.repaint();
 	    }
 	}
-	private void selectMainMenuItem() {
+	private void selectPauseMenuItem() {
 		switch (this.cursor) {
 		    case 0: {
 		        this.subState = 0;
@@ -1673,7 +1673,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		        this.screenState = 6;
 		        // Marks that help was opened from the pause menu, so leaving help goes back to
 		        // pause rather than the main menu.
-		        this.tourPending = true;
+		        this.helpFromPause = true;
 		        this.menuOpen = false;
 		        this.repaint();
 		        return;
@@ -1718,7 +1718,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		            this.screenState = 10;
 		            this.subState = 0;
 		            this.frameCounter = 0;
-		            GameMidlet.paused = false;
+		            GameMidlet.continueGame = false;
 		            return;
 		        }
 		        case 1: {
@@ -1726,7 +1726,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		            this.subState = 0;
 		            this.mainMenuIndex = 0;
 		            this.frameCounter = 0;
-		            GameMidlet.paused = true;
+		            GameMidlet.continueGame = true;
 		            return;
 		        }
 		        case 2: {
@@ -1767,11 +1767,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		        }
 		        case 3: {
 		            this.scrollOffset = 0;
-		            if (this.tourPending) {
+		            if (this.helpFromPause) {
 		                this.screenState = 5;
 		                this.cursor = 2;
 		                this.subState = 0;
-		                this.tourPending = false;
+		                this.helpFromPause = false;
 		                this.repaint();
 		                return;
 		            }
@@ -1850,7 +1850,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		        this.cursor = 0;
 		        // Chooses the walk's outcome: 0 arrives normally, 1 meets enemies and goes to
 		        // battle, 2 meets a fan.
-		        this.tourRoute = (this.random.nextInt() >>> 1) % 3;
+		        this.walkRoute = (this.random.nextInt() >>> 1) % 3;
 		        return;
 		    }
 		    if (this.selectMode) {
@@ -1910,47 +1910,47 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                // low stress is reset to 0.
 		                if (this.stressStat > 5) {
 		                    this.stressStat = (byte)(this.stressStat - 5);
-		                    if (this.temperamentStat < 96) {
-		                        this.temperamentStat = (byte)(this.temperamentStat + 4);
-		                        if (this.imageStat < 98) {
-		                            this.imageStat = (byte)(this.imageStat + 2);
+		                    if (this.imageStat < 96) {
+		                        this.imageStat = (byte)(this.imageStat + 4);
+		                        if (this.temperamentStat < 98) {
+		                            this.temperamentStat = (byte)(this.temperamentStat + 2);
 		                            this.showDialog("~形象提升了4点，~气质提高了2点。~压力降低5点.~");
 		                            break;
 		                        }
-		                        this.imageStat = 100;
+		                        this.temperamentStat = 100;
 		                        this.showDialog("~形象提升了4点，~气质到了顶点。~压力降低5点.~");
 		                        break;
 		                    }else {
-		                        this.temperamentStat = 100;
-		                        if (this.imageStat < 98) {
-		                            this.imageStat = (byte)(this.imageStat + 2);
+		                        this.imageStat = 100;
+		                        if (this.temperamentStat < 98) {
+		                            this.temperamentStat = (byte)(this.temperamentStat + 2);
 		                            this.showDialog("~形象到了顶点，~气质提高了2点。~压力降低5点.~");
 		                            break;
 		                        }
-		                        this.imageStat = 100;
+		                        this.temperamentStat = 100;
 		                        this.showDialog("~形象到了顶点，~气质到了顶点。~压力降低5点.~");
 		                        break;
 		                    }
 		                }else {
 		                    this.stressStat = 0;
-		                    if (this.temperamentStat < 96) {
-		                        this.temperamentStat = (byte)(this.temperamentStat + 4);
-		                        if (this.imageStat < 98) {
-		                            this.imageStat = (byte)(this.imageStat + 2);
+		                    if (this.imageStat < 96) {
+		                        this.imageStat = (byte)(this.imageStat + 4);
+		                        if (this.temperamentStat < 98) {
+		                            this.temperamentStat = (byte)(this.temperamentStat + 2);
 		                            this.showDialog("~形象提升了4点，气质提高了2点。~压力全无.~");
 		                            break;
 		                        }
-		                        this.imageStat = 100;
+		                        this.temperamentStat = 100;
 		                        this.showDialog("~形象提升了4点，气质到了顶点。~压力全无.~");
 		                        break;
 		                    }else {
-		                        this.temperamentStat = 100;
-		                        if (this.imageStat < 98) {
-		                            this.imageStat = (byte)(this.imageStat + 2);
+		                        this.imageStat = 100;
+		                        if (this.temperamentStat < 98) {
+		                            this.temperamentStat = (byte)(this.temperamentStat + 2);
 		                            this.showDialog("~形象到了顶点，气质提高了2点。~压力全无.~");
 		                            break;
 		                        }
-		                        this.imageStat = 100;
+		                        this.temperamentStat = 100;
 		                        this.showDialog("~形象到了顶点，气质到了顶点。~压力全无.~");
 		                        break;
 		                    }
@@ -2315,7 +2315,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	        g.drawImage(this.arrowImage, 45, 7 + this.cursor * 16, 20);
 	    }
 	}
-	private void drawTourAnimation(Graphics g) {
+	private void drawWalkAnimation(Graphics g) {
 		// tickCounter throttles the walk: position moves 5 pixels every second frame. Walking past
 		// x 128 arrives and loads the destination.
 		++this.tickCounter;
@@ -2326,7 +2326,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	            this.scrollX = 0;
 	            this.loadLocationArt();
 	        }
-	        if (this.tourRoute == 0) {
+	        if (this.walkRoute == 0) {
 	            this.tickCounter = 0;
 	            if (this.scrollX < 100) {
 	                this.animPhase = ((this.animPhase > 1) ? 0 : (++this.animPhase));
@@ -2336,7 +2336,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	                this.animPhase = ((this.animPhase < 8) ? 8 : (--this.animPhase));
 	                this.scrollX -= 2;
 	            }
-	        }else if (this.tourRoute == 1) {
+	        }else if (this.walkRoute == 1) {
 	            if (this.scrollX < 50) {
 	                this.animPhase = ((this.animPhase > 1) ? 0 : (++this.animPhase));
 	                this.tickCounter = 0;
@@ -2363,10 +2363,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	            if (this.scrollX < 90) {
 	                this.animPhase = ((this.animPhase > 1) ? 0 : (++this.animPhase));
 	            }else {
-	                // Fan route: switches to screen 1 with tourReturn set. Closing the fan's
-	                // dialog there grants the dream and image bonus and returns to the map.
+	                // Fan route: switches to screen 1 with metFan set. Closing the fan's
+	                // dialog there grants the dream and temperament bonus and returns to the map.
 	                this.screenState = 1;
-	                this.tourReturn = true;
+	                this.metFan = true;
 	                this.tickCounter = (byte)(this.scrollX = 0);
 	                this.animPhase = 0;
 	                this.moving = false;
@@ -2439,28 +2439,28 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	                    this.dialogStep = 4;
 	                }else if (this.dialogStep == 5) {
 	                    this.dialogStep = 6;
-	                    if (this.tourReturn) {
+	                    if (this.metFan) {
 	                        this.actionHeld = true;
 	                        if (this.dreamStat < 90) {
 	                            this.dreamStat = (byte)(this.dreamStat + 10);
-	                            if (this.imageStat < 95) {
-	                                this.imageStat = (byte)(this.imageStat + 5);
+	                            if (this.temperamentStat < 95) {
+	                                this.temperamentStat = (byte)(this.temperamentStat + 5);
 	                                this.showDialog("~梦想提升10点，~气质提升5点。~");
 	                            }else {
-	                                this.imageStat = 100;
+	                                this.temperamentStat = 100;
 	                                this.showDialog("~梦想提升10点，~气质到了顶点。~");
 	                            }
 	                        }else {
 	                            this.dreamStat = 100;
-	                            if (this.imageStat < 95) {
-	                                this.imageStat = (byte)(this.imageStat + 5);
+	                            if (this.temperamentStat < 95) {
+	                                this.temperamentStat = (byte)(this.temperamentStat + 5);
 	                                this.showDialog("~梦想到了顶点，~气质提升5点。~");
 	                            }else {
-	                                this.imageStat = 100;
+	                                this.temperamentStat = 100;
 	                                this.showDialog("~梦想到了顶点，~气质到了顶点。~");
 	                            }
 	                        }
-	                        this.tourReturn = false;
+	                        this.metFan = false;
 	                        this.screenState = 2;
 	                        this.dialogStep = 0;
 	                        this.repaint();
@@ -2570,18 +2570,18 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	}
 	private void saveGame() {
 		// Record layout: [0] location (from the ranking, the place it was opened at; from a
-		// concert, the company it returns to), [1] screen to resume (always 2), [2..8] image, dream,
-		// stress, temperament, singing, body and stage, [9..16] city popularity. Bytes 17..19 are
+		// concert, the company it returns to), [1] screen to resume (always 2), [2..8] temperament, dream,
+		// stress, image, singing, body and stage, [9..16] city popularity. Bytes 17..19 are
 		// unused, and cityProgress and albumIndex are not saved.
 		final byte[] array = new byte[20];
 	    try {
 	        final RecordStore store = RecordStore.openRecordStore("pxnz", true);
 	        array[0] = this.resumeConcert ? (this.concertMode ? 3 : this.savedLocation) : this.location;
 	        array[1] = 2;
-	        array[2] = this.imageStat;
+	        array[2] = this.temperamentStat;
 	        array[3] = this.dreamStat;
 	        array[4] = this.stressStat;
-	        array[5] = this.temperamentStat;
+	        array[5] = this.imageStat;
 	        array[6] = this.singingStat;
 	        array[7] = this.bodyStat;
 	        array[8] = this.stage;
@@ -2614,10 +2614,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	        // Restores screen 2 from byte 1. The caller in paint still loads location art
 	        // afterwards.
 	        this.screenState = record[1];
-	        this.imageStat = record[2];
+	        this.temperamentStat = record[2];
 	        this.dreamStat = record[3];
 	        this.stressStat = record[4];
-	        this.temperamentStat = record[5];
+	        this.imageStat = record[5];
 	        this.singingStat = record[6];
 	        this.bodyStat = record[7];
 	        this.stage = record[8];

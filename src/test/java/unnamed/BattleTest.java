@@ -22,7 +22,7 @@ public class BattleTest {
 		MainCanvas game = phone.newGame();
 		game.battleScreen.random = fixed(6);
 		phone.press('3', Handset.DOWN, Handset.FIRE, Handset.FIRE);
-		phone.run(() -> game.tourRoute = 1);
+		phone.run(() -> game.walkRoute = 1);
 		phone.until(() -> game.dialogOpen);
 		assertEquals(2, game.stage);
 		phone.press(Handset.FIRE, Handset.FIRE);

@@ -25,7 +25,7 @@ public class InterruptionAndEndingTest {
 		MainCanvas game = phone.newGame();
 		phone.choose(1);
 		phone.press(Handset.FIRE);
-		phone.run(() -> game.tourRoute = 0);
+		phone.run(() -> game.walkRoute = 0);
 		interrupt(phone, game);
 		assertFalse(game.moving);
 		assertEquals(4, game.location);

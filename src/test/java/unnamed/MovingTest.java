@@ -18,7 +18,7 @@ public class MovingTest {
 		}
 		phone.press(Handset.FIRE);
 		assertTrue(game.moving);
-		phone.run(() -> game.tourRoute = route);
+		phone.run(() -> game.walkRoute = route);
 	}
 
 	@Test
@@ -56,8 +56,8 @@ public class MovingTest {
 		assertEquals(2, game.screenState);
 		assertEquals("~梦想提升10点，~气质提升5点。~", game.dialogText);
 		assertEquals(60, game.dreamStat);
-		assertEquals(15, game.imageStat);
+		assertEquals(15, game.temperamentStat);
 		assertEquals(10, game.location);
-		assertFalse(game.tourReturn);
+		assertFalse(game.metFan);
 	}
 }

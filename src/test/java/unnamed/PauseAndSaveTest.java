@@ -55,10 +55,10 @@ public class PauseAndSaveTest {
 		phone.goTo(game, 3);
 		phone.run(() -> {
 			game.stage = 1;
-			game.imageStat = 21;
+			game.temperamentStat = 21;
 			game.dreamStat = 32;
 			game.stressStat = 43;
-			game.temperamentStat = 54;
+			game.imageStat = 54;
 			game.singingStat = 65;
 			game.bodyStat = 76;
 			game.cityPopularity[3] = 88;
@@ -72,7 +72,7 @@ public class PauseAndSaveTest {
 		assertEquals(3, again.location);
 		assertEquals(1, again.stage);
 		assertArrayEquals(new byte[] {21, 32, 43, 54, 65, 76},
-				new byte[] {again.imageStat, again.dreamStat, again.stressStat, again.temperamentStat, again.singingStat, again.bodyStat});
+				new byte[] {again.temperamentStat, again.dreamStat, again.stressStat, again.imageStat, again.singingStat, again.bodyStat});
 		assertEquals(88, again.cityPopularity[3]);
 	}
 

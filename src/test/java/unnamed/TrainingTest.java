@@ -32,8 +32,8 @@ public class TrainingTest {
 		phone.goTo(game, 9);
 		phone.choose(3);
 		assertEquals("~形象提升了4点，~气质提高了2点。~压力降低5点.~", game.dialogText);
-		assertEquals(14, game.temperamentStat);
-		assertEquals(12, game.imageStat);
+		assertEquals(14, game.imageStat);
+		assertEquals(12, game.temperamentStat);
 		assertEquals(19, game.stressStat);
 	}
 
@@ -43,8 +43,8 @@ public class TrainingTest {
 		phone.run(() -> {
 			game.singingStat = 97;
 			game.bodyStat = 94;
-			game.temperamentStat = 96;
-			game.imageStat = 98;
+			game.imageStat = 96;
+			game.temperamentStat = 98;
 		});
 		phone.goTo(game, 10);
 		phone.choose(3);
@@ -57,8 +57,8 @@ public class TrainingTest {
 		phone.goTo(game, 9);
 		phone.choose(3);
 		assertEquals("~形象到了顶点，~气质到了顶点。~压力降低5点.~", game.dialogText);
-		assertEquals(100, game.temperamentStat);
 		assertEquals(100, game.imageStat);
+		assertEquals(100, game.temperamentStat);
 	}
 
 	@Test
