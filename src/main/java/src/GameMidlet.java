@@ -79,8 +79,7 @@ public class GameMidlet extends MIDlet{
     byte[] temp = new byte[1];
     try {
       setRs = RecordStore.openRecordStore("pxSet", true);
-      int setCurrent = soundOn ? 1 : 0;
-      temp[0] = (byte) setCurrent;
+      temp[0] = (byte) (soundOn ? 1 : 0);
       if (setRs.getNumRecords() == 0){
         setRs.addRecord(temp, 0, temp.length);
       }

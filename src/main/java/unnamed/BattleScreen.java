@@ -80,7 +80,7 @@ public final class BattleScreen{
     else{
       explodeImage = MainCanvas.loadImage("explode_4");
     }
-    playerHp = (byte) 100;
+    playerHp = 100;
     // >>>1 keeps the value non-negative, so enemy HP falls in 66..99 and fits in a byte.
     enemyHp=enemyMaxHp = (byte) ( 66 + (( random.nextInt()>>>1 ) % 34));
     state = 0;
@@ -300,7 +300,7 @@ public final class BattleScreen{
               break;
           }
         }
-        if(game.softKeyRightHeld == true){
+        if(game.softKeyRightHeld){
           game.softKeyRightHeld = false;
           state = 0;
           cursor = 0;

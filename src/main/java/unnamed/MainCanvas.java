@@ -130,8 +130,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		this.random = new Random(System.currentTimeMillis());
 		// Measured from one wide CJK glyph, so charWidth is the width of one full-width character.
 		// Centering below uses (128 - n * charWidth) / 2 for a line of n such characters.
-		this.charWidth = (byte)font.stringWidth("爱");
-		this.charHeight = (byte)font.getHeight();
+		charWidth = (byte)font.stringWidth("爱");
+		charHeight = (byte)font.getHeight();
 		this.battleScreen = new BattleScreen(this);
 		try {
 			keySound = loadSound("/res/c.ott");
@@ -271,8 +271,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		        // so one word shows at a time.
 		        g.drawImage(this.menuLetterImage, 42, 93 - this.mainMenuIndex * 15, 20);
 		    }else {
-		        final int cursorPosition = this.cursor;
-		        switch (cursorPosition) {
+		        switch (this.cursor) {
 		            case 2: {
 		                this.drawPanel(g);
 		                g.setColor(232945423);
@@ -436,18 +435,16 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                    // Below 91, +9 cannot exceed 99. Otherwise popularity is pinned to
 		                    // 100. Above 92 counts as the city won, e.g. 85 + 9 = 94 completes it.
 		                    if (this.cityPopularity[this.cityIndex] < 91) {
-		                        final byte[] cityPopularity = this.cityPopularity;
-		                        final int cityIndex = this.cityIndex;
-		                        cityPopularity[cityIndex] += 9;
+		                        this.cityPopularity[this.cityIndex] += 9;
 		                        // Entry to the tour needed dreamStat > 59, so subtracting 60
 		                        // leaves at least 0.
 		                        this.dreamStat -= 60;
 		                        this.actionHeld = true;
 		                        if (this.cityPopularity[this.cityIndex] > 92) {
 		                            this.bannerShown = true;
-		                            this.showDialog(String.valueOf(String.valueOf(new StringBuffer("~这次演出很成功,~").append(this.cityNames[this.cityIndex]).append("地区的人气~增加了9点。").append("~梦想值降低了60点。~").append(this.cityNames[this.cityIndex]).append("的任务完成了，~回公司考虑下一步~的几计划。~"))));
+		                            this.showDialog("~这次演出很成功,~" + this.cityNames[this.cityIndex] + "地区的人气~增加了9点。~梦想值降低了60点。~" + this.cityNames[this.cityIndex] + "的任务完成了，~回公司考虑下一步~的几计划。~");
 		                        }else {
-		                            this.showDialog(String.valueOf(String.valueOf(new StringBuffer("~这次演出很成功,~").append(this.cityNames[this.cityIndex]).append("地区的人气~增加了9点。").append("~梦想值降低了60点。~"))));
+		                            this.showDialog("~这次演出很成功,~" + this.cityNames[this.cityIndex] + "地区的人气~增加了9点。~梦想值降低了60点。~");
 		                        }
 		                    }else {
 		                        this.cityPopularity[this.cityIndex] = 100;
@@ -455,9 +452,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                        this.actionHeld = true;
 		                        if (this.cityPopularity[this.cityIndex] > 92) {
 		                            this.bannerShown = true;
-		                            this.showDialog(String.valueOf(String.valueOf(new StringBuffer("~这次演出很成功,~").append(this.cityNames[this.cityIndex]).append("地区的人气满了。").append("~梦想值降低了60点。~").append(this.cityNames[this.cityIndex]).append("的任务完成了，~回公司考虑下一步~的几计划。~"))));
+		                            this.showDialog("~这次演出很成功,~" + this.cityNames[this.cityIndex] + "地区的人气满了。~梦想值降低了60点。~" + this.cityNames[this.cityIndex] + "的任务完成了，~回公司考虑下一步~的几计划。~");
 		                        }else {
-		                            this.showDialog(String.valueOf(String.valueOf(new StringBuffer("~这次演出很成功,~").append(this.cityNames[this.cityIndex]).append("地区的人气满了~梦想值降低了60点。~"))));
+		                            this.showDialog("~这次演出很成功,~" + this.cityNames[this.cityIndex] + "地区的人气满了~梦想值降低了60点。~");
 		                        }
 		                    }
 		                    break;
@@ -969,7 +966,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                this.screenState = 2;
 		                this.cursor = 0;
 		                this.subState = 0;
-		                this.cursor = 0;
 		                break;
 		            }
 		            case 5: {
@@ -978,7 +974,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                this.resumeMap = false;
 		                this.cursor = 0;
 		                this.subState = 0;
-		                this.cursor = 0;
 		                break;
 		            }
 		            case 2: {
@@ -1489,7 +1484,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			    this.actionHeld = true;
 			    if (!this.metFan) {
 			        // ">>> 1" clears the sign bit so the modulo is never negative, giving 0..9.
-			        this.showDialog(String.valueOf(String.valueOf(new StringBuffer("~嗨!璋仔!~好久没来了,~给我们唱首~").append(this.songTitles[(this.random.nextInt() >>> 1) % 10]).append("吧~"))));
+			        this.showDialog("~嗨!璋仔!~好久没来了,~给我们唱首~" + this.songTitles[(this.random.nextInt() >>> 1) % 10] + "吧~");
 			    }
 			    break;
 			}
@@ -1705,7 +1700,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		    case 5: {
 		        this.frameCounter = 0;
 		        this.subState = 0;
-		        this.frameCounter = 0;
 		        this.midlet.destroyApp(true);
 		        return;
 		    }
@@ -1754,7 +1748,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		        case 5: {
 		            this.frameCounter = 0;
 		            this.subState = 0;
-		            this.frameCounter = 0;
 		            this.midlet.destroyApp(true);
 		            return;
 		        }
@@ -2090,7 +2083,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                            this.loadLocationArt();
 		                            // The 80-point cost is taken in drawDialog when this dialog
 		                            // closes at the news location.
-		                            this.showDialog(String.valueOf(String.valueOf(new StringBuffer("~发行专辑能够在全国~范围内提高人气,~但想人气到达顶级~必须通过巡回演出。~我们有足够的~梦想值来发行~").append(this.albumTitles[this.albumIndex]).append("~这张专辑的,~梦想值减少80点。~全国人气提升。~"))));
+		                            this.showDialog("~发行专辑能够在全国~范围内提高人气,~但想人气到达顶级~必须通过巡回演出。~我们有足够的~梦想值来发行~" + this.albumTitles[this.albumIndex] + "~这张专辑的,~梦想值减少80点。~全国人气提升。~");
 		                            for (int i = 0; i < this.cityPopularity.length; ++i) {
 		                                // An album adds 2 only to cities below 78, so albums alone
 		                                // top out around 79. Tours are needed to pass 92.
@@ -2386,7 +2379,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	 */
 	public static final void drawWrappedText(final Graphics g, final String text, int y, final int maxLen) {
 		for (byte b = 0; b < ((text.length() % maxLen == 0) ? (text.length() / maxLen) : (text.length() / maxLen + 1)); ++b) {
-	        g.drawSubstring(text, 0 + b * maxLen, (b < text.length() / maxLen) ? maxLen : (text.length() % maxLen), (128 - maxLen * MainCanvas.charWidth) / 2, y + 17 * b, 20);
+	        g.drawSubstring(text, b * maxLen, (b < text.length() / maxLen) ? maxLen : (text.length() % maxLen), (128 - maxLen * MainCanvas.charWidth) / 2, y + 17 * b, 20);
 	    }
 	}
 	/**
@@ -2410,8 +2403,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    this.dialogPageCount = 0;
 	    this.dialogPage = -1;
 	    for (int i = 0; i < this.dialogText.length(); ++i) {
-	        final char ch;
-	        if ((ch = this.dialogText.charAt(i)) == '~') {
+	        if (this.dialogText.charAt(i) == '~') {
 	            ++this.dialogPageCount;
 	        }
 	    }
@@ -2419,7 +2411,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	}
 	private void drawDialog(final Graphics g) {
 		final short screenSize = 128;
-	    final short dialogTop = (short)78;
+	    final short dialogTop = 78;
 	    g.setColor(-1);
 	    StringBuffer dialog = new StringBuffer();
 	    byte b = 0;
@@ -2542,8 +2534,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    g.setClip(0, dialogTop, screenSize, 50);
 	    // each '~' starts a new line; a page shows two lines
 	    for (int i = 0; i < this.dialogText.length(); ++i) {
-	        final char ch;
-	        if ((ch = this.dialogText.charAt(i)) == '~') {
+	        if (this.dialogText.charAt(i) == '~') {
 	            ++b;
 	        }
 	        // Found the '~' starting line dialogPage. The lines after it are gathered until two
@@ -2551,9 +2542,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	        if (b == this.dialogPage) {
 	            b = 0;
 	            for (int j = i + 1; j < this.dialogText.length(); ++j) {
-	                final char next;
-	                if ((next = this.dialogText.charAt(j)) == '~') {
-	                    g.drawString(dialog.toString(), 2, screenSize + (byte)(-29 + b * 14), 20);
+	                final char next = this.dialogText.charAt(j);
+	                if (next == '~') {
+	                    g.drawString(dialog.toString(), 2, screenSize - 29 + b * 14, 20);
 	                    ++b;
 	                    dialog.delete(0, dialog.length());
 	                    if (b >= 2) {
