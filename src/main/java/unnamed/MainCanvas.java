@@ -206,7 +206,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	        }
 	        else {
 	            g.setClip(0, 39, 58, 59);
-	            g.drawImage(this.starImage, 0, 39, 20);
+	            g.drawImage(this.starImage, 0, 39, Graphics.TOP | Graphics.LEFT);
 	        }
 	        if (this.dialogOpen) {
 	            this.drawDialog(g);
@@ -221,8 +221,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		    // animation and the dialog box have the lower area to themselves.
 		    if (!this.dialogOpen && !this.moving) {
 		        if (!this.selectMode) {
-		            g.drawString("按'3'键选择命令", (128 - 7 * MainCanvas.charWidth) / 2, 103, 20);
-		            g.drawString("菜单", 0, 127, 36);
+		            g.drawString("按'3'键选择命令", (128 - 7 * MainCanvas.charWidth) / 2, 103, Graphics.TOP | Graphics.LEFT);
+		            g.drawString("菜单", 0, 127, Graphics.BOTTOM | Graphics.LEFT);
 		        }else {
 		            this.drawActionMenu(g);
 		        }
@@ -249,40 +249,40 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		        g.drawString(this.pauseMenuItems[i], 40, 20 + i * 15, 0);
 		    }
 		    // Rows are 15 pixels apart starting at y 20, matching the labels drawn just above.
-		    g.drawImage(this.arrowImage, 20, 20 + this.cursor * 15, 20);
+		    g.drawImage(this.arrowImage, 20, 20 + this.cursor * 15, Graphics.TOP | Graphics.LEFT);
 		    if (GameMidlet.soundOn) {
-		        g.drawString("开", 70, 65, 20);
+		        g.drawString("开", 70, 65, Graphics.TOP | Graphics.LEFT);
 		        
 		    }else {
-		        g.drawString("关", 70, 65, 20);
+		        g.drawString("关", 70, 65, Graphics.TOP | Graphics.LEFT);
 		    }
 		    g.setColor(14559088);
-		    g.drawString("确定", 1, 127, 36);
-		    g.drawString("返回", 127, 127, 40);
+		    g.drawString("确定", 1, 127, Graphics.BOTTOM | Graphics.LEFT);
+		    g.drawString("返回", 127, 127, Graphics.BOTTOM | Graphics.RIGHT);
 		    break;
 
 		case 6:
 			if (this.menuOpen) {
-		        g.drawImage(this.menuBackground, 0, 0, 20);
+		        g.drawImage(this.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 		        g.setColor(-1);
-		        g.drawString("选择", 0, 127, 36);
+		        g.drawString("选择", 0, 127, Graphics.BOTTOM | Graphics.LEFT);
 		        g.setClip(42, 93, 30, 15);
 		        // Clipped to a 30x15 window, the letter strip is shifted up 15 pixels per index,
 		        // so one word shows at a time.
-		        g.drawImage(this.menuLetterImage, 42, 93 - this.mainMenuIndex * 15, 20);
+		        g.drawImage(this.menuLetterImage, 42, 93 - this.mainMenuIndex * 15, Graphics.TOP | Graphics.LEFT);
 		    }else {
 		        switch (this.cursor) {
 		            case 2: {
 		                this.drawPanel(g);
 		                g.setColor(232945423);
 		                if (GameMidlet.soundOn) {
-		                    g.drawString("音乐：开", (128 - 4 * MainCanvas.charWidth) / 2, 64, 20);
+		                    g.drawString("音乐：开", (128 - 4 * MainCanvas.charWidth) / 2, 64, Graphics.TOP | Graphics.LEFT);
 		                    
 		                }else {
-		                    g.drawString("音乐：关", (128 - 4 * MainCanvas.charWidth) / 2, 64, 20);
+		                    g.drawString("音乐：关", (128 - 4 * MainCanvas.charWidth) / 2, 64, Graphics.TOP | Graphics.LEFT);
 		                }
-		                g.drawString("更改", 1, 127, 36);
-		                g.drawString("返回", 127, 127, 40);
+		                g.drawString("更改", 1, 127, Graphics.BOTTOM | Graphics.LEFT);
+		                g.drawString("返回", 127, 127, Graphics.BOTTOM | Graphics.RIGHT);
 		                break;
 		            }
 		            case 3: {
@@ -345,8 +345,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                    g.drawLine(69, 113, 72, 123);
 		                }
 		                g.setColor(-1);
-		                g.drawString("确定", 1, 127, 36);
-		                g.drawString("返回", 127, 127, 40);
+		                g.drawString("确定", 1, 127, Graphics.BOTTOM | Graphics.LEFT);
+		                g.drawString("返回", 127, 127, Graphics.BOTTOM | Graphics.RIGHT);
 		                break;
 		            }
 		            case 4: {
@@ -359,8 +359,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                g.drawString("客服电话:000-00000000", (128 - 10 * MainCanvas.charWidth) / 2, 60, 0);
 		                g.drawString("客服信箱", (128 - 4 * MainCanvas.charWidth) / 2, 75, 0);
 		                g.drawString("help@games.example", (128 - 10 * MainCanvas.charWidth) / 2, 90, 0);
-		                g.drawString("确定", 1, 127, 36);
-		                g.drawString("返回", 127, 127, 40);
+		                g.drawString("确定", 1, 127, Graphics.BOTTOM | Graphics.LEFT);
+		                g.drawString("返回", 127, 127, Graphics.BOTTOM | Graphics.RIGHT);
 		                break;
 		            }
 		        }
@@ -394,15 +394,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		            this.splashImage = loadImage("menu");
 		        }
 		        ++this.subState;
-		        g.drawImage(this.splashImage, 64, 64, 3);
+		        g.drawImage(this.splashImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
 		        break;
 		    }
 		    else {
 		        if (this.subState >= 80) {
-		            g.drawImage(this.splashImage, 64, 64, 3);
+		            g.drawImage(this.splashImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
 		            g.setColor(0);
 		            if (this.frameCounter % 6 < 3) {
-		                g.drawString("任意键继续", (128 - 5 * MainCanvas.charWidth) / 2, 83, 20);
+		                g.drawString("任意键继续", (128 - 5 * MainCanvas.charWidth) / 2, 83, Graphics.TOP | Graphics.LEFT);
 		            }
 		            // keyDown is set by keyPressed, so any key leaves the splash. The menu images
 		            // load before switching to screen 6, which draws them.
@@ -478,39 +478,39 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		            }
 		        }else {
 		        	this.drawPanel(g);
-		            g.drawString(this.navLabels[4], 127, 127, 40);
-		            g.drawString(this.cityNames[this.cityIndex] + "人气排行榜", (128 - 7 * MainCanvas.charWidth) / 2, 10, 20);
+		            g.drawString(this.navLabels[4], 127, 127, Graphics.BOTTOM | Graphics.RIGHT);
+		            g.drawString(this.cityNames[this.cityIndex] + "人气排行榜", (128 - 7 * MainCanvas.charWidth) / 2, 10, Graphics.TOP | Graphics.LEFT);
 		            // The player's entry is rankNames[0]. Its rank follows popularity: above 92
 		            // first, above 81 second, above 71 third, otherwise last. The rival scores 92,
 		            // 81 and 71 are written into the names.
 		            if (this.cityPopularity[this.cityIndex] > 92) {
 		                for (int i = 0; i < 4; ++i) {
-		                    g.drawString(this.rankNames[i], 30, 30 + 15 * i, 20);
+		                    g.drawString(this.rankNames[i], 30, 30 + 15 * i, Graphics.TOP | Graphics.LEFT);
 		                }
-		                g.drawString(Integer.toString(this.cityPopularity[this.cityIndex]), 30 + MainCanvas.font.stringWidth(this.rankNames[0]), 30, 20);
+		                g.drawString(Integer.toString(this.cityPopularity[this.cityIndex]), 30 + MainCanvas.font.stringWidth(this.rankNames[0]), 30, Graphics.TOP | Graphics.LEFT);
 		                break;
 		            }else if (this.cityPopularity[this.cityIndex] > 81) {
-		                g.drawString(this.rankNames[1], 30, 30, 20);
-		                g.drawString(this.rankNames[0], 30, 45, 20);
-		                g.drawString(Integer.toString(this.cityPopularity[this.cityIndex]), 30 + MainCanvas.font.stringWidth(this.rankNames[0]), 45, 20);
+		                g.drawString(this.rankNames[1], 30, 30, Graphics.TOP | Graphics.LEFT);
+		                g.drawString(this.rankNames[0], 30, 45, Graphics.TOP | Graphics.LEFT);
+		                g.drawString(Integer.toString(this.cityPopularity[this.cityIndex]), 30 + MainCanvas.font.stringWidth(this.rankNames[0]), 45, Graphics.TOP | Graphics.LEFT);
 		                for (int i = 2; i < 4; ++i) {
-		                    g.drawString(this.rankNames[i], 30, 30 + 15 * i, 20);
+		                    g.drawString(this.rankNames[i], 30, 30 + 15 * i, Graphics.TOP | Graphics.LEFT);
 		                }
 		                break;
 		            }else if (this.cityPopularity[this.cityIndex] > 71) {
 		                for (int i = 1; i < 3; ++i) {
-		                    g.drawString(this.rankNames[i], 30, 15 + 15 * i, 20);
+		                    g.drawString(this.rankNames[i], 30, 15 + 15 * i, Graphics.TOP | Graphics.LEFT);
 		                }
-		                g.drawString(this.rankNames[0], 30, 60, 20);
-		                g.drawString(Integer.toString(this.cityPopularity[this.cityIndex]), 30 + MainCanvas.font.stringWidth(this.rankNames[0]), 60, 20);
-		                g.drawString(this.rankNames[3], 30, 75, 20);
+		                g.drawString(this.rankNames[0], 30, 60, Graphics.TOP | Graphics.LEFT);
+		                g.drawString(Integer.toString(this.cityPopularity[this.cityIndex]), 30 + MainCanvas.font.stringWidth(this.rankNames[0]), 60, Graphics.TOP | Graphics.LEFT);
+		                g.drawString(this.rankNames[3], 30, 75, Graphics.TOP | Graphics.LEFT);
 		                break;
 		            }else {
 		                for (int i = 1; i < 4; ++i) {
-		                    g.drawString(this.rankNames[i], 30, 15 + 15 * i, 20);
+		                    g.drawString(this.rankNames[i], 30, 15 + 15 * i, Graphics.TOP | Graphics.LEFT);
 		                }
-		                g.drawString(this.rankNames[0], 30, 75, 20);
-		                g.drawString(Integer.toString(this.cityPopularity[this.cityIndex]), 30 + MainCanvas.font.stringWidth(this.rankNames[0]), 75, 20);
+		                g.drawString(this.rankNames[0], 30, 75, Graphics.TOP | Graphics.LEFT);
+		                g.drawString(Integer.toString(this.cityPopularity[this.cityIndex]), 30 + MainCanvas.font.stringWidth(this.rankNames[0]), 75, Graphics.TOP | Graphics.LEFT);
 		                break;
 		            }
 		        }
@@ -525,44 +525,44 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		        g.setColor(-1);
 		        g.fillRect(0, 0, 128, 150);
 		        if (!this.rankingShown) {
-		            g.drawImage(this.backgroundImage, 0, 0, 20);
-		            g.drawImage(this.formImage, 0, 127, 36);
+		            g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		            g.drawImage(this.formImage, 0, 127, Graphics.BOTTOM | Graphics.LEFT);
 		            if (!this.dialogOpen && !this.concertMode) {
-		                g.drawString(this.navLabels[4], 127, 127, 40);
+		                g.drawString(this.navLabels[4], 127, 127, Graphics.BOTTOM | Graphics.RIGHT);
 		            }
 		            if (this.frameCounter > 1 && !this.dialogOpen) {
-		                g.drawString(this.cityNames[this.cityIndex], (128 - 2 * MainCanvas.charWidth) / 2, 103, 20);
+		                g.drawString(this.cityNames[this.cityIndex], (128 - 2 * MainCanvas.charWidth) / 2, 103, Graphics.TOP | Graphics.LEFT);
 		                switch (this.cityIndex) {
 			                case 0: {
-			                    g.drawImage(this.dotImage, 91, 35, 20);
+			                    g.drawImage(this.dotImage, 91, 35, Graphics.TOP | Graphics.LEFT);
 			                    break;
 			                }
 			                case 1: {
-			                    g.drawImage(this.dotImage, 76, 52, 20);
+			                    g.drawImage(this.dotImage, 76, 52, Graphics.TOP | Graphics.LEFT);
 			                    break;
 			                }
 			                case 2: {
-			                    g.drawImage(this.dotImage, 108, 59, 20);
+			                    g.drawImage(this.dotImage, 108, 59, Graphics.TOP | Graphics.LEFT);
 			                    break;
 			                }
 			                case 3: {
-			                    g.drawImage(this.dotImage, 64, 61, 20);
+			                    g.drawImage(this.dotImage, 64, 61, Graphics.TOP | Graphics.LEFT);
 			                    break;
 			                }
 			                case 4: {
-			                    g.drawImage(this.dotImage, 36, 61, 20);
+			                    g.drawImage(this.dotImage, 36, 61, Graphics.TOP | Graphics.LEFT);
 			                    break;
 			                }
 			                case 5: {
-			                    g.drawImage(this.dotImage, 111, 76, 20);
+			                    g.drawImage(this.dotImage, 111, 76, Graphics.TOP | Graphics.LEFT);
 			                    break;
 			                }
 			                case 6: {
-			                    g.drawImage(this.dotImage, 90, 79, 20);
+			                    g.drawImage(this.dotImage, 90, 79, Graphics.TOP | Graphics.LEFT);
 			                    break;
 			                }
 			                case 7: {
-			                    g.drawImage(this.dotImage, 94, 82, 20);
+			                    g.drawImage(this.dotImage, 94, 82, Graphics.TOP | Graphics.LEFT);
 			                    break;
 			                }
 		                }
@@ -576,9 +576,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		    }
 		    
 		case 9:
-			g.drawImage(this.singImage, 0, 0, 20);
+			g.drawImage(this.singImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		    g.setColor(-1);
-		    g.drawString("菜单", 1, 127, 36);
+		    g.drawString("菜单", 1, 127, Graphics.BOTTOM | Graphics.LEFT);
 		    break;
 
 		case 10:
@@ -669,38 +669,38 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	private void drawStatBars(Graphics g) {
 		drawPanel(g);
 	    g.setColor(0);
-	    g.drawSubstring(this.attributeNames, 10, 2, 0, 5, 20);
+	    g.drawSubstring(this.attributeNames, 10, 2, 0, 5, Graphics.TOP | Graphics.LEFT);
 	    g.fillRect(26, 10, this.stressStat, 5);
 	    g.setColor(0);
 	    g.drawRect(26, 10, 100, 5);
 	    g.setColor(16711680);
-	    g.drawSubstring(this.attributeNames, 0, 2, 0, 20, 20);
+	    g.drawSubstring(this.attributeNames, 0, 2, 0, 20, Graphics.TOP | Graphics.LEFT);
 	    g.fillRect(26, 25, this.bodyStat, 5);
 	    g.setColor(0);
 	    g.drawRect(26, 25, 100, 5);
 	    g.setColor(1859835);
-	    g.drawSubstring(this.attributeNames, 2, 2, 0, 35, 20);
+	    g.drawSubstring(this.attributeNames, 2, 2, 0, 35, Graphics.TOP | Graphics.LEFT);
 	    g.fillRect(26, 40, this.imageStat, 5);
 	    g.setColor(0);
 	    g.drawRect(26, 40, 100, 5);
 	    g.setColor(2423297);
-	    g.drawSubstring(this.attributeNames, 4, 2, 0, 50, 20);
+	    g.drawSubstring(this.attributeNames, 4, 2, 0, 50, Graphics.TOP | Graphics.LEFT);
 	    g.fillRect(26, 55, this.temperamentStat, 5);
 	    g.setColor(0);
 	    g.drawRect(26, 55, 100, 5);
 	    g.setColor(16185607);
-	    g.drawSubstring(this.attributeNames, 6, 2, 0, 65, 20);
+	    g.drawSubstring(this.attributeNames, 6, 2, 0, 65, Graphics.TOP | Graphics.LEFT);
 	    g.fillRect(26, 70, this.singingStat, 5);
 	    g.setColor(0);
 	    g.drawRect(26, 70, 100, 5);
 	    g.setColor(14559088);
-	    g.drawSubstring(this.attributeNames, 8, 2, 0, 80, 20);
+	    g.drawSubstring(this.attributeNames, 8, 2, 0, 80, Graphics.TOP | Graphics.LEFT);
 	    g.fillRect(26, 85, this.dreamStat, 5);
 	    g.setColor(0);
 	    g.drawRect(26, 85, 100, 5);
 	    g.setColor(-1);
-	    g.drawString("确定", 1, 127, 36);
-	    g.drawString("返回", 127, 127, 40);
+	    g.drawString("确定", 1, 127, Graphics.BOTTOM | Graphics.LEFT);
+	    g.drawString("返回", 127, 127, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 	public final void keyPressed(final int keyCode) {
 		// Keys are dropped during loading, during an undialogued walk, and during the concert
@@ -1010,12 +1010,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	            }
 	        }
 	    }
-	    if (!this.dialogOpen && this.screenState == 2 && keyCode == 51 && !this.selectMode) {
+	    if (!this.dialogOpen && this.screenState == 2 && keyCode == KEY_NUM3 && !this.selectMode) {
         	this.selectMode = true;
     	}
 	    
 	    switch (this.getGameAction(keyCode)) {
-		    case 2: {
+		    case LEFT: {
 		        this.leftHeld = true;
 		        if (this.screenState == 6 && this.menuOpen) {
 		            this.subState = 0;
@@ -1029,7 +1029,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		        }
 		        break;
 		    }
-		    case 5: {
+		    case RIGHT: {
 		        this.rightHeld = true;
 		        if (this.screenState == 6 && this.menuOpen) {
 		            this.subState = 8;
@@ -1041,7 +1041,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		        }
 		        break;
 		    }
-		    case 1: {
+		    case UP: {
 		        this.upHeld = true;
 		        if (!this.dialogOpen) {
 		            switch (this.screenState) {
@@ -1117,7 +1117,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		        }
 		        break;
 		    }
-		    case 6: {
+		    case DOWN: {
 		        this.downHeld = true;
 		        if (!this.dialogOpen) {
 		            switch (this.screenState) {
@@ -1185,7 +1185,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		        }
 		        break;
 		    }
-		    case 8: {
+		    case FIRE: {
 		        this.actionHeld = true;
 		        if (!this.dialogOpen) {
 		            switch (this.screenState) {
@@ -1401,31 +1401,31 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	        return;
 	    }
 	    switch (this.getGameAction(keyCode)) {
-		    case 2: {
+		    case LEFT: {
 		        this.leftHeld = false;
 		        break;
 		    }
-		    case 5: {
+		    case RIGHT: {
 		        this.rightHeld = false;
 		        break;
 		    }
-		    case 1: {
+		    case UP: {
 		        this.upHeld = false;
 		        break;
 		    }
-		    case 6: {
+		    case DOWN: {
 		        this.downHeld = false;
 		        break;
 		    }
-		    case 8: {
+		    case FIRE: {
 		        this.actionHeld = false;
 		        break;
 		    }
 	    }
 	}
 	public final void drawStatusBar(Graphics g) {
-		g.drawImage(this.backgroundImage, 0, 0, 20);
-	    g.drawImage(this.formImage, 0, 127, 36);
+		g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+	    g.drawImage(this.formImage, 0, 127, Graphics.BOTTOM | Graphics.LEFT);
 	    g.setClip(0, 0, 31, 37);
 	    g.setColor(255);
 	    g.fillRect(0, 0, 31, 31);
@@ -1435,11 +1435,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    g.setClip(0, 32 - this.dreamStat / 3, 31, this.dreamStat / 3);
 	    g.fillRect(0, 0, 31, 31);
 	    g.setClip(0, 0, 39, 37);
-	    g.drawImage(this.bloodImage, 0, 0, 20);
+	    g.drawImage(this.bloodImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	    g.setColor(-1);
 	    if (this.bannerShown) {
 	        g.setClip(0, 0, 128, 20 + this.mobileImage.getHeight());
-	        g.drawImage(this.mobileImage, 108, 20, 24);
+	        g.drawImage(this.mobileImage, 108, 20, Graphics.TOP | Graphics.RIGHT);
 	    }
 	    if (this.screenState == 2) {
 		    switch (this.stage) {
@@ -1449,7 +1449,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		                return;
 		            }
 		            g.setClip(0, 39, 58, 59);
-		            g.drawImage(this.starImage, 0, 39, 20);
+		            g.drawImage(this.starImage, 0, 39, Graphics.TOP | Graphics.LEFT);
 		            return;
 		        }
 		        case 2: {
@@ -1544,7 +1544,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    g.setClip(0, 0, 128, 128);
 	    g.fillRect(0, 0, 128, 128);
 	    g.setColor(-1);
-	    g.drawString("装载中......", (128 - 4 * MainCanvas.charWidth) / 2, 64, 20);
+	    g.drawString("装载中......", (128 - 4 * MainCanvas.charWidth) / 2, 64, Graphics.TOP | Graphics.LEFT);
 	}
 	private void loadSaveOrReset() {
 		if (!this.loadGame()) {
@@ -2227,85 +2227,85 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		        case 9:
 		        case 10: {
 		            for (int i = 1; i < 3; ++i) {
-		                g.drawImage(this.smallFormImage, 60, 5 + i * 16, 20);
+		                g.drawImage(this.smallFormImage, 60, 5 + i * 16, Graphics.TOP | Graphics.LEFT);
 		            }
-		            g.drawString(this.navLabels[3], 61, 22, 20);
-		            g.drawString(this.navLabels[4], 61, 38, 20);
-		            g.drawImage(this.arrowImage, 45, 22 + this.cursor * 16, 20);
+		            g.drawString(this.navLabels[3], 61, 22, Graphics.TOP | Graphics.LEFT);
+		            g.drawString(this.navLabels[4], 61, 38, Graphics.TOP | Graphics.LEFT);
+		            g.drawImage(this.arrowImage, 45, 22 + this.cursor * 16, Graphics.TOP | Graphics.LEFT);
 		            break;
 		        }
 		        case 4: {
 		            if (this.stage == 3) {
 		                for (int i = 0; i < 3; ++i) {
-		                    g.drawImage(this.smallFormImage, 60, 5 + i * 16, 20);
-		                    g.drawString(this.navLabels[i], 61, 6 + i * 16, 20);
+		                    g.drawImage(this.smallFormImage, 60, 5 + i * 16, Graphics.TOP | Graphics.LEFT);
+		                    g.drawString(this.navLabels[i], 61, 6 + i * 16, Graphics.TOP | Graphics.LEFT);
 		                }
-		                g.drawImage(this.smallFormImage, 60, 53, 20);
-		                g.drawImage(this.smallFormImage, 60, 69, 20);
-		                g.drawString(this.navLabels[6], 61, 54, 20);
-		                g.drawString(this.navLabels[4], 61, 70, 20);
-		                g.drawImage(this.arrowImage, 45, 7 + this.cursor * 16, 20);
+		                g.drawImage(this.smallFormImage, 60, 53, Graphics.TOP | Graphics.LEFT);
+		                g.drawImage(this.smallFormImage, 60, 69, Graphics.TOP | Graphics.LEFT);
+		                g.drawString(this.navLabels[6], 61, 54, Graphics.TOP | Graphics.LEFT);
+		                g.drawString(this.navLabels[4], 61, 70, Graphics.TOP | Graphics.LEFT);
+		                g.drawImage(this.arrowImage, 45, 7 + this.cursor * 16, Graphics.TOP | Graphics.LEFT);
 		                break;
 		            }
 		            for (int i = 0; i < 3; ++i) {
-		                g.drawImage(this.smallFormImage, 60, 5 + i * 16, 20);
+		                g.drawImage(this.smallFormImage, 60, 5 + i * 16, Graphics.TOP | Graphics.LEFT);
 		            }
-		            g.drawString(this.navLabels[5], 61, 6, 20);
-		            g.drawString(this.navLabels[6], 61, 22, 20);
-		            g.drawString(this.navLabels[4], 61, 38, 20);
-		            g.drawImage(this.arrowImage, 45, 5 + this.cursor * 16, 20);
+		            g.drawString(this.navLabels[5], 61, 6, Graphics.TOP | Graphics.LEFT);
+		            g.drawString(this.navLabels[6], 61, 22, Graphics.TOP | Graphics.LEFT);
+		            g.drawString(this.navLabels[4], 61, 38, Graphics.TOP | Graphics.LEFT);
+		            g.drawImage(this.arrowImage, 45, 5 + this.cursor * 16, Graphics.TOP | Graphics.LEFT);
 		            break;
 		        }
 	        }
 	    }else {
 	        for (int i = 0; i < 3; ++i) {
-	            g.drawImage(this.smallFormImage, 60, 5 + i * 16, 20);
-	            g.drawString(this.actionLabels[i], 61, 6 + i * 16, 20);
+	            g.drawImage(this.smallFormImage, 60, 5 + i * 16, Graphics.TOP | Graphics.LEFT);
+	            g.drawString(this.actionLabels[i], 61, 6 + i * 16, Graphics.TOP | Graphics.LEFT);
 	        }
 	        switch (this.location) {
 		        case 1: {
-		            g.drawImage(this.smallFormImage, 60, 53, 20);
-		            g.drawString(this.actionLabels[4], 61, 54, 20);
+		            g.drawImage(this.smallFormImage, 60, 53, Graphics.TOP | Graphics.LEFT);
+		            g.drawString(this.actionLabels[4], 61, 54, Graphics.TOP | Graphics.LEFT);
 		            break;
 		        }
 		        case 2: {
-		            g.drawImage(this.smallFormImage, 60, 53, 20);
-		            g.drawString(this.actionLabels[6], 61, 54, 20);
+		            g.drawImage(this.smallFormImage, 60, 53, Graphics.TOP | Graphics.LEFT);
+		            g.drawString(this.actionLabels[6], 61, 54, Graphics.TOP | Graphics.LEFT);
 		            break;
 		        }
 		        case 3: {
 		            if (this.stage == 3) {
 		                for (int i = 7; i < 11; ++i) {
-		                    g.drawImage(this.smallFormImage, 60, 5 + (i - 4) * 16, 20);
-		                    g.drawString(this.actionLabels[i], 61, 6 + (i - 4) * 16, 20);
+		                    g.drawImage(this.smallFormImage, 60, 5 + (i - 4) * 16, Graphics.TOP | Graphics.LEFT);
+		                    g.drawString(this.actionLabels[i], 61, 6 + (i - 4) * 16, Graphics.TOP | Graphics.LEFT);
 		                }
 		                break;
 		            }
-		            g.drawImage(this.smallFormImage, 60, 53, 20);
-		            g.drawString(this.actionLabels[10], 61, 54, 20);
+		            g.drawImage(this.smallFormImage, 60, 53, Graphics.TOP | Graphics.LEFT);
+		            g.drawString(this.actionLabels[10], 61, 54, Graphics.TOP | Graphics.LEFT);
 		            break;
 		        }
 		        case 6: {
-		            g.drawImage(this.smallFormImage, 60, 53, 20);
+		            g.drawImage(this.smallFormImage, 60, 53, Graphics.TOP | Graphics.LEFT);
 		            break;
 		        }
 		        case 8: {
-		            g.drawImage(this.smallFormImage, 60, 53, 20);
+		            g.drawImage(this.smallFormImage, 60, 53, Graphics.TOP | Graphics.LEFT);
 		            break;
 		        }
 		        case 9: {
-		            g.drawImage(this.smallFormImage, 60, 53, 20);
-		            g.drawString(this.actionLabels[5], 61, 54, 20);
+		            g.drawImage(this.smallFormImage, 60, 53, Graphics.TOP | Graphics.LEFT);
+		            g.drawString(this.actionLabels[5], 61, 54, Graphics.TOP | Graphics.LEFT);
 		            break;
 		        }
 		        case 10: {
-		            g.drawImage(this.smallFormImage, 60, 53, 20);
-		            g.drawString(this.actionLabels[3], 61, 54, 20);
+		            g.drawImage(this.smallFormImage, 60, 53, Graphics.TOP | Graphics.LEFT);
+		            g.drawString(this.actionLabels[3], 61, 54, Graphics.TOP | Graphics.LEFT);
 		            break;
 		        }
 	        }
-	        g.drawString(this.navLabels[4], 127, 127, 40);
-	        g.drawImage(this.arrowImage, 45, 7 + this.cursor * 16, 20);
+	        g.drawString(this.navLabels[4], 127, 127, Graphics.BOTTOM | Graphics.RIGHT);
+	        g.drawImage(this.arrowImage, 45, 7 + this.cursor * 16, Graphics.TOP | Graphics.LEFT);
 	    }
 	}
 	private void drawWalkAnimation(Graphics g) {
@@ -2379,7 +2379,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	 */
 	public static final void drawWrappedText(final Graphics g, final String text, int y, final int maxLen) {
 		for (byte b = 0; b < ((text.length() % maxLen == 0) ? (text.length() / maxLen) : (text.length() / maxLen + 1)); ++b) {
-	        g.drawSubstring(text, b * maxLen, (b < text.length() / maxLen) ? maxLen : (text.length() % maxLen), (128 - maxLen * MainCanvas.charWidth) / 2, y + 17 * b, 20);
+	        g.drawSubstring(text, b * maxLen, (b < text.length() / maxLen) ? maxLen : (text.length() % maxLen), (128 - maxLen * MainCanvas.charWidth) / 2, y + 17 * b, Graphics.TOP | Graphics.LEFT);
 	    }
 	}
 	/**
@@ -2391,7 +2391,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		final int clipWidth = g.getClipWidth();
 	    final int clipHeight = g.getClipHeight();
 	    g.setClip(x, y, width, height);
-	    g.drawImage(workImage, x - srcX, y - srcY, 20);
+	    g.drawImage(workImage, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
 	    g.setClip(0, 0, clipWidth, clipHeight);
 	}
 	/**
@@ -2544,7 +2544,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	            for (int j = i + 1; j < this.dialogText.length(); ++j) {
 	                final char next = this.dialogText.charAt(j);
 	                if (next == '~') {
-	                    g.drawString(dialog.toString(), 2, screenSize - 29 + b * 14, 20);
+	                    g.drawString(dialog.toString(), 2, screenSize - 29 + b * 14, Graphics.TOP | Graphics.LEFT);
 	                    ++b;
 	                    dialog.delete(0, dialog.length());
 	                    if (b >= 2) {
