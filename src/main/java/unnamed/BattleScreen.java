@@ -225,7 +225,7 @@ public final class BattleScreen{
               explodeImage = null;
               System.gc();
               Thread.yield();
-              game.scrollX = 0;
+              game.walkX = 0;
               game.loadLocationArt();
               game.screenState = 2;
               game.stage = 3;
@@ -321,7 +321,7 @@ public final class BattleScreen{
           game.peopleImage = MainCanvas.loadImage("people");
           game.starImage = MainCanvas.loadImage("star");
           game.qqImage = MainCanvas.loadImage("qq");
-          game.scrollX = 0;
+          game.walkX = 0;
           game.loadLocationArt();
           game.screenState = 2;
           game.stage = 3;
@@ -463,7 +463,7 @@ public final class BattleScreen{
           game.loadLocationArt();
           game.screenState = 2;
           game.stage = 3;
-          game.scrollX = 0;
+          game.walkX = 0;
         }
         break;
       }

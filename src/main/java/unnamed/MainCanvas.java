@@ -44,8 +44,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	public byte waitCounter;
 	public byte scrollOffset;
 	public byte dialogStep;
-	public short scrollX;
-	public short scrollY;
+	public short walkX;
+	public short walkY;
 	public byte tickCounter;
 	public byte animPhase;
 	public byte savedLocation;
@@ -71,8 +71,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	public Random random;
 	public int walkRoute;
 	public String dialogText;
-	public byte dialogPageCount;
-	public byte dialogPage;
+	public byte dialogLineCount;
+	public byte dialogLine;
 	public byte mainMenuIndex;
 	public byte cursor;
 	public long frameTime;
@@ -143,7 +143,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		// anywhere else would draw null images.
 		this.screenState = 7;
 		this.repaint();
-		this.scrollY = 53;
+		this.walkY = 53;
 		this.midlet = midlet;
 		(this.gameThread = new Thread(this)).start();
 	}
@@ -181,7 +181,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		this.singingStat = 10;
 		this.bodyStat = 10;
 		this.stage = 3;
-		this.scrollX = 0;
+		this.walkX = 0;
 		this.dialogStep = 0;
 		this.metFan = false;
 		this.cityPopularity = new byte[]{60, 60, 55, 40, 60, 64, 40, 40};
@@ -2313,24 +2313,24 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		// x 128 arrives and loads the destination.
 		++this.tickCounter;
 	    if (this.tickCounter > 1) {
-	        this.scrollX += 5;
-	        if (this.scrollX > 128) {
+	        this.walkX += 5;
+	        if (this.walkX > 128) {
 	            this.moving = false;
-	            this.scrollX = 0;
+	            this.walkX = 0;
 	            this.loadLocationArt();
 	        }
 	        if (this.walkRoute == 0) {
 	            this.tickCounter = 0;
-	            if (this.scrollX < 100) {
+	            if (this.walkX < 100) {
 	                this.animPhase = ((this.animPhase > 1) ? 0 : (++this.animPhase));
 	            }else {
 	                // Near the door the route-0 walk switches to frames 8 and up and slows to a
 	                // net 3 pixels per step.
 	                this.animPhase = ((this.animPhase < 8) ? 8 : (--this.animPhase));
-	                this.scrollX -= 2;
+	                this.walkX -= 2;
 	            }
 	        }else if (this.walkRoute == 1) {
-	            if (this.scrollX < 50) {
+	            if (this.walkX < 50) {
 	                this.animPhase = ((this.animPhase > 1) ? 0 : (++this.animPhase));
 	                this.tickCounter = 0;
 	            }else if (this.animPhase < 6) {
@@ -2353,14 +2353,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	            }
 	        }else {
 	            this.tickCounter = 0;
-	            if (this.scrollX < 90) {
+	            if (this.walkX < 90) {
 	                this.animPhase = ((this.animPhase > 1) ? 0 : (++this.animPhase));
 	            }else {
 	                // Fan route: switches to screen 1 with metFan set. Closing the fan's
 	                // dialog there grants the dream and temperament bonus and returns to the map.
 	                this.screenState = 1;
 	                this.metFan = true;
-	                this.tickCounter = (byte)(this.scrollX = 0);
+	                this.tickCounter = (byte)(this.walkX = 0);
 	                this.animPhase = 0;
 	                this.moving = false;
 	                this.actionHeld = true;
@@ -2370,7 +2370,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	        }
 	    }
 	    if (!this.dialogOpen) {
-	        drawImageRegion(g, this.qqImage, this.scrollX, this.scrollY, this.animPhase * 37, 0, 37, 45);
+	        drawImageRegion(g, this.qqImage, this.walkX, this.walkY, this.animPhase * 37, 0, 37, 45);
 	    }
 	}
 	/**
@@ -2396,15 +2396,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	}
 	/**
 	 * Dialog text marks each line with a leading '~'. The line count is the number of '~'.
-	 * dialogPage starts at -1 so the first advance of 2 lands on line 1.
+	 * dialogLine starts at -1 so the first advance of 2 lands on line 1.
 	 */
 	private void showDialog(final String dialogText) {
 		this.dialogText = dialogText;
-	    this.dialogPageCount = 0;
-	    this.dialogPage = -1;
+	    this.dialogLineCount = 0;
+	    this.dialogLine = -1;
 	    for (int i = 0; i < this.dialogText.length(); ++i) {
 	        if (this.dialogText.charAt(i) == '~') {
-	            ++this.dialogPageCount;
+	            ++this.dialogLineCount;
 	        }
 	    }
 	    this.dialogOpen = true;
@@ -2419,11 +2419,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    // closes and the follow-up action for the current state runs.
 	    if (this.actionHeld) {
 	        this.actionHeld = false;
-	        this.dialogPage += 2;
-	        if (this.dialogPage >= this.dialogPageCount) {
+	        this.dialogLine += 2;
+	        if (this.dialogLine >= this.dialogLineCount) {
 	            this.dialogOpen = false;
 	            
-	            this.dialogPage = -1;
+	            this.dialogLine = -1;
 	            if (this.screenState == 1) {
 	                if (this.dialogStep == 1) {
 	                    this.dialogStep = 2;
@@ -2537,9 +2537,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	        if (this.dialogText.charAt(i) == '~') {
 	            ++b;
 	        }
-	        // Found the '~' starting line dialogPage. The lines after it are gathered until two
+	        // Found the '~' starting line dialogLine. The lines after it are gathered until two
 	        // are drawn. The text must end with '~' or the last line is never drawn.
-	        if (b == this.dialogPage) {
+	        if (b == this.dialogLine) {
 	            b = 0;
 	            for (int j = i + 1; j < this.dialogText.length(); ++j) {
 	                final char next = this.dialogText.charAt(j);
@@ -2638,7 +2638,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	            this.resumeMap = true;
 	        }
 	        if (this.moving) {
-	            this.scrollX = 0;
+	            this.walkX = 0;
 	            this.location = this.previousLocation;
 	            this.moving = false;
 	        }

@@ -29,7 +29,7 @@ public class InterruptionAndEndingTest {
 		interrupt(phone, game);
 		assertFalse(game.moving);
 		assertEquals(4, game.location);
-		assertEquals(0, game.scrollX);
+		assertEquals(0, game.walkX);
 		phone.press(Handset.FIRE);
 		assertEquals(2, game.screenState);
 		assertEquals(4, game.location);
