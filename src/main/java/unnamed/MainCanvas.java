@@ -2415,7 +2415,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    g.setColor(-1);
 	    StringBuffer dialog = new StringBuffer();
 	    byte b = 0;
-	    // Each press advances two lines. Once the page index reaches the line count, the dialog
+	    // Each press advances two lines. Once dialogLine reaches the line count, the dialog
 	    // closes and the follow-up action for the current state runs.
 	    if (this.actionHeld) {
 	        this.actionHeld = false;
