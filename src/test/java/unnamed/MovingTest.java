@@ -46,7 +46,7 @@ public class MovingTest {
 	}
 
 	@Test
-	public void fanMetOnTheWayGivesTheDreamAndImageBonus() {
+	public void fanMetOnTheWayGivesTheDreamAndTemperamentBonus() {
 		MainCanvas game = phone.newGame();
 		walk(game, 0, 2);
 		phone.until(() -> game.screenState == 1);
