@@ -999,7 +999,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			                case 2:
 			                case 4: {
 			                    this.menuOpen = true;
-			                    this.cursor = (this.mainMenuIndex = 0);
+			                    this.cursor = this.mainMenuIndex = 0;
 			                    this.frameCounter = 0;
 			                    this.subState = 0;
 			                    break;
@@ -1771,7 +1771,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		        }
 		        case 4: {
 		            this.menuOpen = true;
-		            this.cursor = (this.mainMenuIndex = 0);
+		            this.cursor = this.mainMenuIndex = 0;
 		            this.frameCounter = 0;
 		            this.subState = 0;
 		            return;
@@ -2595,8 +2595,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	private boolean loadGame() {
 		byte[] record = null;
 	    try {
-	        final RecordStore store;
-	        if ((store = RecordStore.openRecordStore("pxnz", true)).getNumRecords() == 0) {
+	        final RecordStore store = RecordStore.openRecordStore("pxnz", true);
+	        if (store.getNumRecords() == 0) {
 	            store.closeRecordStore();
 	            return false;
 	        }
